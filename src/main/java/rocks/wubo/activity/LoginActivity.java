@@ -31,6 +31,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.SysApplication;
+import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.WuboUtil;
 
@@ -78,7 +79,7 @@ public class LoginActivity extends ActionBarActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         SyncHttpClient syncHttpClient = new SyncHttpClient();
-                        String url = "http://192.168.1.70:8080/wuboapi/v1/blogs/latest_blogs";
+                        String url = ApiHttpClient.API_URL + "blogs/latest_blogs";
 
                         syncHttpClient.get(url, new TextHttpResponseHandler() {
                             @Override

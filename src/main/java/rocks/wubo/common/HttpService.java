@@ -25,9 +25,11 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import rocks.wubo.common.http.ApiHttpClient;
+
 public class HttpService {
 
-    public static final String HOST_ADDRESS = "http://203.0.113.10:8081/";
+    public static final String HOST_ADDRESS = "http://" + ApiHttpClient.HOST + ":8081/";
 
     public static final int MESSAGE_HTTP_REQUEST_ERROR = 100;
     /**

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for SwipeBackActivity of the SwipeBackLayout library (me.imid.swipebacklayout), which the
+ * registry does not serve: an AppCompatActivity whose content sits in a SwipeBackLayout.
+ */
+package me.imid.swipebacklayout.lib.app;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+public class SwipeBackActivity extends AppCompatActivity {
+
+    private SwipeBackLayout swipeBackLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        swipeBackLayout = new SwipeBackLayout(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        swipeBackLayout.attachToActivity();
+    }
+
+    public SwipeBackLayout getSwipeBackLayout() {
+        return swipeBackLayout;
+    }
+
+    /** Finishes the activity, once. */
+    public void scrollToFinishActivity() {
+        if (!isFinishing()) {
+            finish();
+        }
+    }
+}
