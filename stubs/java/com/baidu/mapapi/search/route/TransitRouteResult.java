@@ -1,0 +1,10 @@
+/*
+ * Stand-in for TransitRouteResult of the Baidu search SDK (com.baidu.mapapi.search.route); the app
+ * plans no transit routes, so none is made.
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class TransitRouteResult extends SearchResult {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for WalkingRouteResult of the Baidu search SDK (com.baidu.mapapi.search.route).
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class WalkingRouteResult extends SearchResult {
+
+    private final List<WalkingRouteLine> routeLines;
+
+    WalkingRouteResult(List<WalkingRouteLine> routeLines) {
+        this.routeLines = routeLines;
+    }
+
+    public List<WalkingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+}
