@@ -86,8 +86,8 @@ public class MyFollowProductAdapter extends BaseAdapter {
 			String describe= list.get(position).get("describe").toString();	
 			if(describe!=null&&!describe.equals("")&&!describe.equals("null")){
 				holder.describe.setText(describe);
+				holder.describe.setVisibility(View.VISIBLE);
 			}else{
-				// Never set back to VISIBLE, so a reused row can keep a hidden description.
 				holder.describe.setVisibility(View.GONE);
 			}			
 			String productId= list.get(position).get("id").toString();
