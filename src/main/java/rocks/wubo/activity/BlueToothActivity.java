@@ -393,9 +393,10 @@ public class BlueToothActivity extends SwipeBackActivity implements
               byte[] src = {(byte) 0xff, 0x06, 0x01, 0x02, 0x08, 0x11};
               mBlueToothService.write(src);
 
-	            String dataStr = map.get("com.notivs.antifakeverification_mobile.util.DecodeUtil.data").toString();
+	            Object dataStr = map.get("com.notivs.antifakeverification_mobile.util.DecodeUtil.data");
               // parseInt throws NumberFormatException if the decoded data is not a decimal number.
-              int code = Integer.parseInt(dataStr);
+              // Frames without data (heartbeat, battery) keep codeFlag and are skipped below.
+              int code = dataStr == null ? codeFlag : Integer.parseInt(dataStr.toString());
               System.out.println("Bluetooth广播发送数据");
               // 检验查询码是否为空
               if (!(map.get("com.notivs.antifakeverification_mobile.util.DecodeUtil.data") == null) && code != codeFlag) {

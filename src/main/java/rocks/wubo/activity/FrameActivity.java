@@ -154,7 +154,7 @@ public class FrameActivity extends TabActivity {
 
                 // The popup is shown twice, once as a drop-down under the bottom bar and again at
                 // the bottom center with a 5 px offset.
-                scanPW.showAtLocation(findViewById(R.id.frame_lay),
+                scanPW.showAtLocation((View) findViewById(R.id.frame_lay),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 5);
 
             }
