@@ -136,7 +136,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		String companyName = sharedPreferences.getString("companyName", nullString);
 		String companyAddress = sharedPreferences.getString("companyAddress", nullString);
 		String companyTel = sharedPreferences.getString("companyTel", nullString);
-		String companyNo = sharedPreferences.getString("companyNo", nullString);
+		String companyNo = sharedPreferences.getString("companyLicenceNo", nullString);
 		String legalPerson = sharedPreferences.getString("legalPerson", nullString);
 
 		// The placeholder string doubles as the "not stored" marker, so an empty value or one
@@ -236,8 +236,8 @@ public class MyAccountEnterpriseFragment extends Fragment {
 				ListItem _item = new ListItem();
 				_item.setName(res.getString(R.string.my_account_item_verify_status));
 				_item.setContent(res.getString(R.string.my_account_item_verify_false));
-				// Only this status row gets a jump class, so only a rejected account can open the
-				// verification submit screen from the list.
+				// Only the rejected status rows get a jump class, so only a rejected account can open
+				// the verification submit screen from the list.
 				_item.setJumpClass(SubmitEntVerifActivity.class);
 				mList.add(_item);
 				refreshVerifyStatus(adapter);
@@ -314,6 +314,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 							ListItem _item = new ListItem();
 							_item.setName(res.getString(R.string.my_account_item_verify_status));
 							_item.setContent(res.getString(R.string.my_account_item_verify_false));
+							_item.setJumpClass(SubmitEntVerifActivity.class);
 							mList.add(_item);
 							_item = new ListItem();
 							_item.setName(res.getString(R.string.my_account_item_verify_reason));
@@ -354,8 +355,9 @@ public class MyAccountEnterpriseFragment extends Fragment {
 			if (_item.getName().equals(res.getText(R.string.my_account_item_verify_status))
 					|| _item.getName().equals(res.getText(R.string.my_account_item_verify_reason))) {
 				// Matches on the row title text, so any row whose name equals the verify-status or
-				// verify-reason string is removed, whichever branch added it.
-				mList.remove(i);
+				// verify-reason string is removed, whichever branch added it; the index steps back so
+				// the row after it is checked too.
+				mList.remove(i--);
 			}
 		}
 	}
@@ -533,10 +535,11 @@ public class MyAccountEnterpriseFragment extends Fragment {
 				attempModifyHead();
 			}
 			break;
-		// Request code 1 comes from the album picker started by the second popup button, which is
-		// expected to have filled Bimp.drr itself.
+		// Request code 1 comes from the album picker started by the second popup button, which
+		// fills Bimp.drr itself when a picture is picked (RESULT_OK).
 		case 1:
-			attempModifyHead();
+			if (resultCode == Activity.RESULT_OK)
+				attempModifyHead();
 			break;
 		}
 	}
