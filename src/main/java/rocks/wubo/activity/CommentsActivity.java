@@ -357,7 +357,6 @@ public class CommentsActivity extends ActionBarActivity
     @Override
     public void onReviewDeleteClick(View v, final int position) {
         Map<String, Object> item = commentsList.get(position);
-        InitItemData(item);
         final String userId = (String) item.get("userid");
         final String id = (String) item.get("id");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

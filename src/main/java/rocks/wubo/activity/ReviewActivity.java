@@ -431,9 +431,6 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
     @Override
     public void onReviewDeleteClick(View view, final int position) {
         final Map<String,Object> map = commentsList.get(position);
-        // Deleting also sets the reply target to this comment, so a later send goes out as a reply
-        // to it unless cancelled.
-        InitItemData(map);
         String userId = (String) map.get("userid");
         String Cid = (String) map.get("id");
         // The token is read only after verifyToken, so any token it stores is used here.

@@ -199,7 +199,7 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                     model.setUrl(ApiHttpClient.SHARE_URL + qrcode);
                     sharePW.initShareParams(model);
                     sharePW.showShareWindow();
-                    sharePW.showAtLocation(findViewById(R.id.share_main),
+                    sharePW.showAtLocation((View) findViewById(R.id.share_main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     Toast.makeText(getApplicationContext(), "没有数据分享,请先撰写物博", Toast.LENGTH_SHORT)
@@ -361,9 +361,9 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This throws if the write screen closes without setting result data, for example when the
-        // user presses Back. The "result" extra is compared against RESULT_OK, not resultCode.
-        int state = data.getExtras().getInt("result");
+        // Back from the write screen brings no data. The "result" extra is compared against
+        // RESULT_OK, not resultCode.
+        int state = data == null ? RESULT_CANCELED : data.getExtras().getInt("result");
         if (state == RESULT_OK) {
             //撰写成功更新，页面隐藏空布局
             image.setVisibility(View.GONE);

@@ -133,17 +133,9 @@ public class HotBlogAdapter extends BaseAdapter {
 				picUrlMin= ApiHttpClient.getApiPicUrl(WuboUtil.getSmallPicPath(imgurl));
 				final DisplayImageOptions options2 =  WuboUtil.getDisplayImageOptions(R.mipmap.default_hot_img,R.mipmap.default_hot_img,R.mipmap.default_hot_img);
 				imageLoader.displayImage(picUrlMin, holder.picture,options2);
+				holder.picture.setVisibility(View.VISIBLE);
 			} else {
-				// The row is measured with the picture gone and its height reduced by the
-				// picture's layout height. This only makes sense when that height is a fixed pixel
-				// value.
 				holder.picture.setVisibility(View.GONE);
-				ViewGroup.LayoutParams para = holder.picture.getLayoutParams();
-				convertView.measure(0, 0);
-				int totalHeight = convertView.getMeasuredHeight();
-				ViewGroup.LayoutParams params =  convertView.getLayoutParams();
-				params.height =totalHeight-para.height;
-				convertView.setLayoutParams(params);
 			}
 			final  ViewHolder h=holder;
 			holder.head.setOnClickListener(new View.OnClickListener() {				
