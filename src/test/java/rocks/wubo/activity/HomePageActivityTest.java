@@ -1,0 +1,71 @@
+package rocks.wubo.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import rocks.wubo.R;
+import rocks.wubo.TestServer;
+import rocks.wubo.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    public static void blog(String phone, String userid, String content) {
+        TestServer.call("blogs/publish_blog", "userid", userid, "qrcode", "QR-WB0001", "codeTypeId", "102",
+                "content", content, "hasImg", "", "access_token", TestServer.token(phone));
+    }
+
+    /** 下拉刷新：Robolectric 不播放转圈动画的结束，直接调用界面设置的刷新监听 */
+    static void pull(View refreshLayout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refreshLayout, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void latestBlogsFivePerPageRefreshLoadMoreAndOpen() {
+        String userid = TestServer.personal(null, "13800000001", "老王");
+        for (int i = 1; i <= 7; i++) {
+            blog("13800000001", userid, "第" + i + "条");
+        }
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.hot_listView);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        assertEquals("第7条", ((TextView) list.getChildAt(0).findViewById(R.id.hot_txt_content)).getText().toString());
+
+        blog("13800000001", userid, "新的一条");
+        pull(activity.findViewById(R.id.refreshLayout_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until(() -> "新的一条".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("content")));
+
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until(() -> list.getAdapter().getCount() == 8);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("新的一条", ((List<Map<String, Object>>) review.getSerializableExtra("itemData")).get(0).get("content"));
+    }
+}

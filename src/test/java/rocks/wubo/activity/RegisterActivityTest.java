@@ -1,0 +1,73 @@
+package rocks.wubo.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import rocks.wubo.R;
+import rocks.wubo.TestServer;
+import rocks.wubo.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void logInfo(RegisterActivity activity, String phone) {
+        View root = activity.findViewById(R.id.register_fragment);
+        type(root, R.id.register_phone, phone);
+        type(root, R.id.register_password, "123456");
+        type(root, R.id.confirm_password, "123456");
+        root.findViewById(R.id.register_button).performClick();
+    }
+
+    @Test
+    public void phoneCheckSmsCodeThenPersonalAccountLoggedIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_button).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+
+        TestServer.personal(null, "13800000005", "先来的");
+        logInfo(activity, "13800000005");
+        Wait.until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) activity.findViewById(R.id.register_phone)).getText().toString());
+
+        logInfo(activity, "13800000006");
+        Wait.until(() -> activity.findViewById(R.id.validCode_send_button) != null);
+        assertEquals("13800000006", ((TextView) activity.findViewById(R.id.validCode_phone)).getText().toString());
+        activity.findViewById(R.id.validCode_send_button).performClick();
+        Wait.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.validCode_time).getVisibility());
+        type(activity.getWindow().getDecorView(), R.id.validCode_code, TestServer.server().smsCode("13800000006"));
+        activity.findViewById(R.id.validCode_button).performClick();
+        Wait.until(() -> activity.findViewById(R.id.perfectInfo_nickName) != null);
+
+        type(activity.getWindow().getDecorView(), R.id.perfectInfo_nickName, "新来的");
+        activity.findViewById(R.id.perfectInfo_person_button).performClick();
+        SharedPreferences prefs = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        Wait.until(() -> activity.isFinishing() && prefs.getString("access_token", null) != null);
+        assertEquals(FrameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TestServer.server().userid("13800000006"), prefs.getString("userid", null));
+        assertEquals("新来的", prefs.getString("nickname", null));
+    }
+}
