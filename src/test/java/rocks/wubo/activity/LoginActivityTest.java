@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import rocks.wubo.TestServer;
 import rocks.wubo.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +44,7 @@ public class LoginActivityTest {
     public void personalAndEnterpriseLoginStoreTheUserAndAToken() {
         String userid = TestServer.personal(null, "13800000003", "阿明");
         TestServer.enterprise(null, "13900000003", "明月茶叶公司");
-        SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
         LoginActivity person = login("13800000003", "123456");
         Wait.until(() -> person.isFinishing() && prefs.getString("access_token", null) != null);
@@ -65,7 +67,7 @@ public class LoginActivityTest {
         LoginActivity activity = login("13800000004", "654321");
         Wait.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((EditText) activity.findViewById(R.id.login_password)).getText().toString());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

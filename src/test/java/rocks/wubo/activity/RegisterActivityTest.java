@@ -1,7 +1,10 @@
 package rocks.wubo.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,13 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rocks.wubo.R;
 import rocks.wubo.TestServer;
 import rocks.wubo.Wait;
+import rocks.wubo.fragment.FillInUserInfoFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +75,50 @@ public class RegisterActivityTest {
         assertEquals(FrameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(TestServer.server().userid("13800000006"), prefs.getString("userid", null));
         assertEquals("新来的", prefs.getString("nickname", null));
+    }
+
+    static RegisterActivity atUserInfo(String phone) {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("register_phone", phone);
+        args.putString("register_password", "123456");
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.register_fragment, FillInUserInfoFragment.getInstance(args)).commit();
+        Wait.until(() -> activity.findViewById(R.id.perfectInfo_enterprise) != null);
+        return activity;
+    }
+
+    @Test
+    public void wrongSmsCodeStaysOnTheStep() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        logInfo(activity, "13800000022");
+        Wait.until(() -> activity.findViewById(R.id.validCode_send_button) != null);
+        activity.findViewById(R.id.validCode_send_button).performClick();
+        Wait.until(() -> TestServer.server().smsCode("13800000022") != null);
+        String wrong = "000000".equals(TestServer.server().smsCode("13800000022")) ? "111111" : "000000";
+        type(activity.getWindow().getDecorView(), R.id.validCode_code, wrong);
+        activity.findViewById(R.id.validCode_button).performClick();
+        Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(activity.findViewById(R.id.validCode_button));
+    }
+
+    @Test
+    public void enterpriseAccountAfterConfirming() {
+        RegisterActivity activity = atUserInfo("13900000023");
+        activity.findViewById(R.id.perfectInfo_enterprise).performClick();
+        Wait.until(() -> activity.findViewById(R.id.perfectInfo_companyName) != null);
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.perfectInfo_companyName, "清风茶业");
+        type(root, R.id.perfectInfo_companyAddress, "杭州西湖区");
+        type(root, R.id.perfectInfo_companyPhone, "057112345678");
+        activity.findViewById(R.id.perfectInfo_enterprise_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SharedPreferences prefs = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        Wait.until(activity::isFinishing);
+        Intent frame = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FrameActivity.class.getName(), frame.getComponent().getClassName());
+        assertEquals(1, frame.getIntExtra("isExist", 0));
+        assertEquals("清风茶业", prefs.getString("companyName", null));
+        assertEquals(TestServer.server().userid("13900000023"), prefs.getString("userid", null));
     }
 }
