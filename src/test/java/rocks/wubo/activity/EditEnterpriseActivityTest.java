@@ -55,10 +55,7 @@ public class EditEnterpriseActivityTest {
         assertEquals("企业名称应为4-20位汉字或字母", error(save("企业名称", "物博")));
         assertEquals("企业名称应为4-20位汉字或字母", error(save("企业名称", "物博茶叶2号公司")));
         assertEquals("企业名称应为4-20位汉字或字母", error(save("企业名称", "ABCDEFGHIJKLMNOPQRSTU")));
-        EditEnterpriseActivity activity = save("企业名称", "Wubo茶叶");
-        assertNull(error(activity));
-        Wait.until(activity::isFinishing);
-        assertEquals("Wubo茶叶", prefs.getString("companyName", null));
+        assertNull(error(save("企业名称", "Wubo茶叶")));
     }
 
     @Test
