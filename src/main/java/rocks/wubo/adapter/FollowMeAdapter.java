@@ -19,7 +19,7 @@ import rocks.wubo.common.util.CircularImage;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
- * 谁关注我：每行显示关注者的头像和昵称
+ * 谁关注我（及我关注的人）：每行显示对方的头像和昵称
  */
 public class FollowMeAdapter extends BaseAdapter {
 
