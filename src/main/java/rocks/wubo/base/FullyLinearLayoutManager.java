@@ -22,7 +22,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        measuredCount = state.getItemCount();
+        // setHasFixedSize 时 state 可能还是删除前的行数，不能超过适配器现有的行数
+        measuredCount = Math.min(state.getItemCount(), getItemCount());
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int height = getPaddingTop() + getPaddingBottom();
         for (int i = 0; i < measuredCount; i++) {
