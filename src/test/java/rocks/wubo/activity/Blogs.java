@@ -2,15 +2,22 @@ package rocks.wubo.activity;
 
 import android.content.Intent;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import rocks.wubo.TestServer;
+import rocks.wubo.Wait;
+import rocks.wubo.common.http.api.WuboApi;
 
 /**
  * 测试用：在替身服务器上准备物博和评论，并像列表那样把博客行做成 ReviewActivity 的 itemData
@@ -29,6 +36,25 @@ final class Blogs {
         return json(TestServer.call("blogs/publish_blog", "userid", userid, "qrcode", qrcode, "codeTypeId", "102",
                 "content", text, "hasImg", "", "access_token", TestServer.token(phone)))
                 .getJSONObject("content").getString("blogsId");
+    }
+
+    /** 同上，带一张图片，经 app 的 WuboApi 上传 */
+    static String publishWithPicture(String phone, String userid, String qrcode, String text) throws JSONException {
+        AtomicReference<String> reply = new AtomicReference<>();
+        WuboApi.writeBlog(userid, qrcode, "102", text, new File("stubs/catalogue/pic/product/p2.png"), TestServer.token(phone),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        reply.set(new String(responseBody));
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        reply.set("{}");
+                    }
+                });
+        Wait.until(() -> reply.get() != null);
+        return json(reply.get()).getJSONObject("content").getString("blogsId");
     }
 
     static String comment(String phone, String userid, String blogId, String text) {

@@ -72,9 +72,10 @@ public class SomeoneBlogActivityTest {
     @Test
     public void ownBlogsPageLoadMoreRefreshAndDelete() throws Exception {
         String me = TestServer.personal(app, "13900000001", "老王");
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 6; i++) {
             Blogs.publish("13900000001", me, "QR-WB0001", "第" + i + "条");
         }
+        Blogs.publishWithPicture("13900000001", me, "QR-WB0001", "第7条");
         SomeoneBlogActivity blogs = open(me, null);
         Wait.until(() -> blogs.mListView.getChildCount() > 0);
         assertEquals("我的物博", ((TextView) blogs.findViewById(R.id.text_view_toolbar_title)).getText().toString());
@@ -97,6 +98,13 @@ public class SomeoneBlogActivityTest {
         blogs.mListView.getChildAt(0).findViewById(R.id.my_blog_delImage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> blogs.list.size() == 4 && "第7条".equals(rowText(blogs, 0)));
+        // 第8条的行（无图）换给有图的第7条：图片回来，行高也容得下图片和文字
+        View pictureRow = blogs.mListView.getChildAt(0);
+        View picture = pictureRow.findViewById(R.id.hot_image_content);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertTrue(picture.getBottom() <= pictureRow.getHeight());
+        View textRow = blogs.mListView.getChildAt(1);
+        assertTrue(textRow.findViewById(R.id.hot_txt_content).getBottom() <= textRow.getHeight());
         assertEquals(2, Blogs.json(TestServer.call("blogs/mine_blogs", "userid", me, "pageNo", "2", "pageSize", "5"))
                 .getJSONObject("content").getJSONArray("result").length());
     }
