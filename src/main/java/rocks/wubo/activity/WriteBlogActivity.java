@@ -41,7 +41,7 @@ public class WriteBlogActivity extends SwipeBackActivity {
     private ImageView mPicture;
 
     /** 相册选图的请求码 */
-    public static final int PICK_PICTURE = 1;
+    private static final int PICK_PICTURE = 1;
     /** 未选图片时为 null，发布时不带图片 */
     private String picturePath = null;
     private SwipeBackLayout mSwipeBackLayout;
