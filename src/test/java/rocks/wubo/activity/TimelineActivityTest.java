@@ -1,13 +1,9 @@
 package rocks.wubo.activity;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,19 +18,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
+import rocks.wubo.Gallery;
 import rocks.wubo.R;
 import rocks.wubo.TestServer;
 import rocks.wubo.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,21 +53,6 @@ public class TimelineActivityTest {
 
     private static String rowText(TimelineActivity timeline, int row) {
         return ((TextView) timeline.mListView.getChildAt(row).findViewById(R.id.hot_txt_content)).getText().toString();
-    }
-
-    /** 相册里存一张商品图，返回选中它的结果 */
-    static Intent picked(Activity activity) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "tea.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            Path file = Paths.get(cursor.getString(0));
-            Files.createDirectories(file.getParent());
-            Files.copy(Paths.get("stubs/catalogue/pic/product/p1.png"), file);
-        }
-        return new Intent().setData(uri);
     }
 
     @Test
@@ -107,7 +87,8 @@ public class TimelineActivityTest {
         writer.findViewById(R.id.write_blog_picture).performClick();
         Intent pick = shadowOf(writer).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(writer).receiveResult(pick, Activity.RESULT_OK, picked(writer));
+        Gallery.install();
+        shadowOf(writer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add("Camera", "tea.png")));
         writer.findViewById(R.id.write_blog_publish).performClick();
         Wait.until(writer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
@@ -133,7 +114,7 @@ public class TimelineActivityTest {
         assertEquals("没有数据分享,请先撰写物博", ShadowToast.getTextOfLatestToast());
         timeline.writeBlog.performClick();
         assertEquals("请先登录物博", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(timeline).getNextStartedActivity());
+        assertNull(shadowOf(timeline).getNextStartedActivity());
     }
 
     private TimelineActivity product(String productId) {
