@@ -56,6 +56,8 @@ public class EditEnterpriseActivityTest {
         assertEquals("企业名称应为4-20位汉字或字母", error(save("企业名称", "物博茶叶2号公司")));
         assertEquals("企业名称应为4-20位汉字或字母", error(save("企业名称", "ABCDEFGHIJKLMNOPQRSTU")));
         assertNull(error(save("企业名称", "Wubo茶叶")));
+        // 等它的回复到来，免得落到下一个测试里
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
