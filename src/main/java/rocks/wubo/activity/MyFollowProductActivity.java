@@ -36,6 +36,16 @@ public class MyFollowProductActivity extends SwipeBackActivity {
         setContentView(R.layout.activity_my_follow_product);
         WuboUtil.getSwipeBackLayout(this, getSwipeBackLayout());
         initToolbar();
+        setData();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        setData();
+    }
+
+    private void setData() {
         String userid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userid", null);
         WuboApi.followProduct(userid, new AsyncHttpResponseHandler() {
             @Override

@@ -1,6 +1,7 @@
 package rocks.wubo.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class MyFollowProductAdapter extends BaseAdapter {
 			// by the JSON source.
 			String describe= list.get(position).get("describe").toString();	
 			if(describe!=null&&!describe.equals("")&&!describe.equals("null")){
-				holder.describe.setText(describe);
+				holder.describe.setText(Html.fromHtml(describe));
 				holder.describe.setVisibility(View.VISIBLE);
 			}else{
 				holder.describe.setVisibility(View.GONE);

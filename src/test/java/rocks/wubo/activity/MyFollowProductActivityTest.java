@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rocks.wubo.R;
 import rocks.wubo.TestServer;
@@ -35,16 +36,25 @@ public class MyFollowProductActivityTest {
         String userid = TestServer.personal(RuntimeEnvironment.getApplication(), "13800000016", "吃货");
         TestServer.call("products/add_user_product", "userId", userid, "productId", TEA);
         TestServer.call("products/add_user_product", "userId", userid, "productId", RICE);
-        MyFollowProductActivity activity = Robolectric.buildActivity(MyFollowProductActivity.class).setup().get();
+        ActivityController<MyFollowProductActivity> controller = Robolectric.buildActivity(MyFollowProductActivity.class).setup();
+        MyFollowProductActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.my_follow_product_listview);
         Wait.until(() -> list.getChildCount() == 2);
         assertEquals("东北有机大米", ((TextView) list.getChildAt(0).findViewById(R.id.follow_product_title)).getText().toString());
+        assertEquals("黑土地有机种植的五常大米，粒粒饱满。",
+                ((TextView) list.getChildAt(0).findViewById(R.id.follow_product_describe)).getText().toString().trim());
         assertEquals("高山绿茶", ((TextView) list.getChildAt(1).findViewById(R.id.follow_product_title)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent product = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductInformationActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(TEA, product.getStringExtra("productId"));
+
+        // unfollowed on the product's screen, then back: the list loads again
+        TestServer.call("products/delete_user_product", "userId", userid, "productId", TEA);
+        controller.pause().stop().restart().start().resume();
+        Wait.until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertEquals("东北有机大米", ((TextView) list.getChildAt(0).findViewById(R.id.follow_product_title)).getText().toString());
     }
 
     @Test
