@@ -268,8 +268,8 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
     View.OnClickListener locateBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mlocation == null) return;
             isManualLoc = true;
-            // Throws if pressed before the first fix, since mlocation is still null.
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(mlocation.getLatitude(),
                     mlocation.getLongitude()));
             mBaiduMap.animateMapStatus(u);
@@ -327,9 +327,12 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
         getLatLngOnScreenBound(ms);
 
         //调用MapNearby接口
+        final String requestNE = latLngNE;
         WuboApi.mapNearBy(productId, latLngNE, latLngSW, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // 之后已按新的地图范围请求过，丢弃旧范围的迟到结果
+                if (!requestNE.equals(latLngNE)) return;
                 try {
                     String resultString = new String(responseBody, "UTF-8");
 
@@ -402,9 +405,6 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
             // Only the first of the returned route lines is used and drawn.
             route = walkingRouteResult.getRouteLines().get(0);
             walkingRouteOverlay = new WalkingRouteOverlay(mBaiduMap);
-            // Replaces the shop marker listener, so after a route is drawn, taps on markers go to
-            // the route overlay and no longer open the shop dialog.
-            mBaiduMap.setOnMarkerClickListener(walkingRouteOverlay);
             routeOverlay = walkingRouteOverlay;
             walkingRouteOverlay.setData(walkingRouteResult.getRouteLines().get(0));
             walkingRouteOverlay.addToMap();
@@ -530,7 +530,7 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
         btnRoutePlan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws before any search if no location fix has arrived yet.
+                if (mlocation == null) return;
                 PlanNode stNode = PlanNode.withLocation(new LatLng(mlocation.getLatitude(),
                         mlocation.getLongitude()));
                 PlanNode enNode = PlanNode.withLocation(markerLatlng);

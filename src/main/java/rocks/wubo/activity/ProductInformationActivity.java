@@ -611,13 +611,10 @@ public class ProductInformationActivity extends SwipeBackActivity {
                     if(rtCode==1100001){
                         blogFollowImg.setImageResource(R.mipmap.blog_followed);
                         blogFollowImg.setTag(1);
-                    }else if(rtCode==1100002){
+                    }else{
                         blogFollowImg.setImageResource(R.mipmap.blog_no_follow);
                         blogFollowImg.setTag(0);
                     }
-                    // The listener is attached even when rtCode matches neither value. In that
-                    // case the tag stays unset and getTag() returns null, so a tap throws a
-                    // NullPointerException.
                     blogFollowImg.setOnClickListener(new View.OnClickListener() {
 
                         @Override

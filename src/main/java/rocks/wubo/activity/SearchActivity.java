@@ -124,9 +124,9 @@ public class SearchActivity extends SwipeBackActivity{
         //历史搜索记录初始化
         sharedPreferences = getSharedPreferences(SPKEY_SEARCHHISTORY, Context.MODE_APPEND);
         spEditor = sharedPreferences.edit();
-        // The returned set is added to and written back on each search, so it stays the in-memory
-        // copy of the history.
-        searchHistorySet = sharedPreferences.getStringSet(SPKEY_SEARCHHISTORY_KEY, new HashSet<String>());  //key获取失败会返回new Set
+        // A copy of the returned set (which must not be modified) is added to and written back on
+        // each search, so it stays the in-memory copy of the history.
+        searchHistorySet = new HashSet<String>(sharedPreferences.getStringSet(SPKEY_SEARCHHISTORY_KEY, new HashSet<String>()));  //key获取失败会返回new Set
         // Fills the search box suggestions from saved terms; an empty set adds none.
         for(String searchTerm : searchHistorySet) {
             SearchResult option = new SearchResult(searchTerm, getResources().getDrawable(R.mipmap.ic_history));
@@ -176,10 +176,12 @@ public class SearchActivity extends SwipeBackActivity{
     // 通过searchTerm执行SendProductSearchRequest
     public void doSendProductSearchRequest(String searchTerm) {
         // Both success and failure end in checkAndDoShowView, so the spinner is always replaced by
-        // either the list or the empty view.
+        // either the list or the empty view; a late reply of an earlier search is dropped.
+        final List<Map<String, Object>> resultList = metaDataMapList;
         WuboApi.queryProduct(searchTerm, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (resultList != metaDataMapList) return;
                 try {
                     String response = new String(responseBody, "UTF-8");
                     // A decoding or parsing error is printed and adds nothing, so the search then
@@ -194,6 +196,7 @@ public class SearchActivity extends SwipeBackActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (resultList != metaDataMapList) return;
                 checkAndDoShowView(LoadingDoneFlag.PRODUCT);
             }
         });

@@ -91,13 +91,28 @@ public class MapActivityTest {
     }
 
     @Test
+    public void locateAndRouteWaitForAFixAndShopsStayTappableAfterARoute() {
+        MapActivity a = launch(TEA, null);
+        a.requestLocButton.performClick();
+        Wait.until(() -> tapped(a, SHOP) && a.rlDetailDialog.getVisibility() == View.VISIBLE);
+        a.btnRoutePlan.performClick();
+        walkTo(AWAY);
+        a.btnRoutePlan.performClick();
+        Wait.until(() -> a.route != null);
+        tapped(a, AWAY);
+        assertEquals(View.INVISIBLE, a.rlDetailDialog.getVisibility());
+        tapped(a, SHOP);
+        assertEquals(View.VISIBLE, a.rlDetailDialog.getVisibility());
+    }
+
+    @Test
     public void unknownProductShowsTheServersMessage() {
         launch("no-such-product", SHOP);
         Wait.until(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private MapActivity launch(String productId, LatLng fix) {
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(fix));
+        if (fix != null) shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(fix));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class);
         intent.putExtra("productId", productId);
         return Robolectric.buildActivity(MapActivity.class, intent).setup().get();

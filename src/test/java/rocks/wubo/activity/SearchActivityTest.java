@@ -78,6 +78,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aLateReplyDoesNotFillTheNextSearch() {
+        SearchActivity activity = search("wb000");
+        EditText field = (EditText) ((ViewGroup) activity.findViewById(R.id.searchbox)).getChildAt(0);
+        field.setText("不存在的东西");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> activity.findViewById(R.id.tvSearchEmptyView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.rvSearchResult).getVisibility());
+    }
+
+    @Test
     public void noMatchShowsTheEmptyView() {
         SearchActivity activity = search("不存在的东西");
         Wait.until(() -> activity.findViewById(R.id.tvSearchEmptyView).getVisibility() == View.VISIBLE);
