@@ -405,6 +405,8 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
             // Only the first of the returned route lines is used and drawn.
             route = walkingRouteResult.getRouteLines().get(0);
             walkingRouteOverlay = new WalkingRouteOverlay(mBaiduMap);
+            // Marker taps stay with the shop marker listener, so another shop can still be chosen.
+            mBaiduMap.setOnMarkerClickListener(markerClickListener);
             routeOverlay = walkingRouteOverlay;
             walkingRouteOverlay.setData(walkingRouteResult.getRouteLines().get(0));
             walkingRouteOverlay.addToMap();
