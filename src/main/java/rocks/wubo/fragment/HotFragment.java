@@ -93,6 +93,7 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         setData();
                         mProgressBar.setVisibility(View.GONE);
                         mRefreshLayout.setRefreshing(false);//取消刷新
@@ -103,13 +104,14 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
         mRefreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // Moves to the next page before loading; onFailure steps it back so a failed page
-                // can be retried.
+                // Moves to the next page before loading; a failure or another code steps it back so
+                // a failed page can be retried.
                 page++;//进入分页特效
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         setData();
                         mProgressBar.setVisibility(View.GONE);
                         mRefreshLayout.setLoading(false);//取消动画
@@ -121,6 +123,12 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
     private void setData() {
         // An empty userid is sent when none is stored.
         userId = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
@@ -128,6 +136,7 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
         WuboApi.goods_latest(page, pageSize, userId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 try {
                     mProgressBar.setVisibility(View.GONE);
                     String response = new String(responseBody, "UTF-8");
@@ -178,20 +187,22 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
                         });
                     } else {
                         Toast.makeText(getActivity(), jsondata.getString("rtMsg"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) page--;
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "最新异常", Toast.LENGTH_SHORT).show();
-                // Undoes the page increment from onLoad; a failed refresh at page 1 leaves page at
-                // 0.
-                page--;
+                // Undoes the page increment from onLoad; a failed refresh stays at page 1.
+                if (page > 1) page--;
             }
         });
     }
