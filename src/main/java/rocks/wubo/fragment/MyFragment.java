@@ -124,6 +124,7 @@ public class MyFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         rlEmptyView.setVisibility(View.GONE);
                         setData();
                         mRefreshLayout.setRefreshing(false);
@@ -134,12 +135,13 @@ public class MyFragment extends Fragment {
         mRefreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // page advances before the request, so a failed load-more still leaves page one
-                // higher and the next load skips a page.
+                // page advances before the request; a failed load-more or an unhandled code steps
+                // it back.
                 page++;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         rlEmptyView.setVisibility(View.GONE);
                         setData();
                         mRefreshLayout.setLoading(false);
@@ -151,6 +153,12 @@ public class MyFragment extends Fragment {
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
     }
 
 
@@ -180,6 +188,7 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 try {
                     metadataMapList = CustomJsonPackagerUtil.mostnumProducts(new String(responseBody, "utf-8"));
                     int mListSize = metadataMapList.size();
@@ -249,13 +258,13 @@ public class MyFragment extends Fragment {
         }
     }
     /**
-     * Each resume reloads from page 1, so returning from login or a detail screen shows fresh
-     * data. userid is read only in onCreateView, so a login made elsewhere shows only after the
-     * view is rebuilt.
+     * Each resume reads userid again and reloads from page 1, so returning from login or a detail
+     * screen shows fresh data.
      */
     @Override
     public void onResume() {
         super.onResume();
+        userid = preferences.getString("userid", null);
         refresh();
     }
 
@@ -290,11 +299,12 @@ public class MyFragment extends Fragment {
                 }
             });
         } else {
-
+            ivNoLogin.setVisibility(View.GONE);
             WuboApi.followProductBlog(userid, page, pageSize, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String resultDatas = new String(responseBody, "UTF-8");
                         System.out.println("我关注的物博：" + resultDatas);
@@ -303,7 +313,7 @@ public class MyFragment extends Fragment {
                         JSONObject resultJson = (JSONObject) jsonParser.nextValue();
                         int rtCode = resultJson.getInt("rtCode");
                         // Only 100 and 102 are handled; any other code leaves the views as they
-                        // are.
+                        // are and undoes a load-more's page step.
                         if (rtCode == 100) {
                             rlEmptyView.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
@@ -346,17 +356,22 @@ public class MyFragment extends Fragment {
                                 rlEmptyView.setVisibility(View.VISIBLE);
                                 mRefreshLayout.setVisibility(View.GONE);
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, responseBody, e);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "获取关注状态异常", Toast.LENGTH_SHORT).show();
+                    if (page > 1) page--;
                 }
             });
         }

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,6 +54,13 @@ public class MyFragmentTest {
         ListView list = (ListView) activity.findViewById(R.id.my_listView);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals(View.GONE, activity.findViewById(R.id.rlEmptyView).getVisibility());
+        HomePageActivityTest.offline(true);
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("获取关注状态异常", ShadowToast.getTextOfLatestToast());
+        HomePageActivityTest.offline(false);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.setSelection(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Wait.until(() -> list.getAdapter().getCount() == 6);
@@ -86,5 +95,30 @@ public class MyFragmentTest {
         Intent product = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductInformationActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(TEA, product.getStringExtra("productId"));
+    }
+
+    @Test
+    public void loggingInElsewhereShowsTheBlogsOnReturn() {
+        String writer = TestServer.personal(null, "13800000007", "茶客");
+        HomePageActivityTest.blog("13800000007", writer, "好茶");
+        ActivityController<MyFollowBlogsActivity> screen = Robolectric.buildActivity(MyFollowBlogsActivity.class).setup();
+        String userid = TestServer.personal(RuntimeEnvironment.getApplication(), "13800000008", "读者");
+        TestServer.call("products/add_user_product", "userId", userid, "productId", TEA);
+        screen.pause().resume();
+        ListView list = (ListView) screen.get().findViewById(R.id.my_listView);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, screen.get().findViewById(R.id.my_image_noLogin).getVisibility());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.refreshLayout_view).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheBlogsLoadDoesNotCrash() {
+        TestServer.personal(RuntimeEnvironment.getApplication(), "13800000009", "新人");
+        HomePageActivityTest.offline(true);
+        ActivityController<MyFollowBlogsActivity> screen = Robolectric.buildActivity(MyFollowBlogsActivity.class).setup();
+        HomePageActivityTest.pull(screen.get().findViewById(R.id.refreshLayout_view));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        HomePageActivityTest.offline(false);
     }
 }
