@@ -63,8 +63,8 @@ public class MyFragmentAfter  extends Fragment{
 	
 	private MyFragmentMenuAdapter adapter;
 	/**
-	 * Built once by setData in onCreateView, and only when a userid is stored; stays null
-	 * otherwise.
+	 * Built by setData when a userid is stored, in onCreateView or in onResume after a login;
+	 * stays null otherwise.
 	 */
 	List<Map<String, Object>> menuList;
 	/**
@@ -105,6 +105,16 @@ public class MyFragmentAfter  extends Fragment{
 					startActivity(it);
 				}
 			});
+		}else if(ivNoLogin.getVisibility()==View.VISIBLE){
+			// Logged in since the login image was shown: show and build what onCreateView builds
+			// for a stored userid.
+			ivNoLogin.setVisibility(View.GONE);
+			rvMyFragmentMenu.setVisibility(View.VISIBLE);
+			tvTitle.setVisibility(View.VISIBLE);
+			ivRefresh.setVisibility(View.VISIBLE);
+			setData();
+			loadData();
+			createMenuList();
 		}
 		// The refresh listener is set even when logged out; loadData then only hides the follow
 		// list because the userid is null.
@@ -152,6 +162,12 @@ public class MyFragmentAfter  extends Fragment{
 		}
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ButterKnife.unbind(this);
+	}
 	
 	//设置菜单数据
 	private void setData() {
@@ -195,6 +211,7 @@ public class MyFragmentAfter  extends Fragment{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
+					if (!isAdded()) return;
 					try {
 						String json = new String(responseBody, "utf-8");
 						System.out.println("我关注谁："+json);
@@ -210,8 +227,6 @@ public class MyFragmentAfter  extends Fragment{
 							// map with named keys.
 							followList = MyFragmentAfter.getlistForJson(result.toString());
 							createFollowList();
-							// Runs on the callback; if the fragment is detached, getActivity()
-							// returns null and the toast calls fail.
 							rvMyFragmentFollow.setVisibility(View.VISIBLE);
 							ivFollow.setVisibility(View.GONE);
 						}else if(rtcode==800004){
@@ -227,11 +242,13 @@ public class MyFragmentAfter  extends Fragment{
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(statusCode, headers, responseBody, e);
 					}
 				}
 					
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+					if (!isAdded()) return;
 					// Connection failure hides the list but leaves ivFollow as it was.
 					Toast.makeText(getActivity(), "我关注谁—连接异常",0).show();
 					rvMyFragmentFollow.setVisibility(View.GONE);

@@ -49,7 +49,8 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 		String loginUserid=preferences.getString("userid", null);
 		String token=preferences.getString("access_token",null);
 		// Throws if position is past the end of the list or the row has no follow_userid key.
-		final String followuserid=list.get(position).get("follow_userid").toString();//取消关注-被关注者userid
+		final Map<String, Object> row = list.get(position);
+		final String followuserid=row.get("follow_userid").toString();//取消关注-被关注者userid
 		
 		// false asks the server to unfollow rather than follow.
 		WuboApi.doFollow(loginUserid, followuserid, false, token, new AsyncHttpResponseHandler() {
@@ -65,9 +66,9 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 							.nextValue();
 					if(jsonObject.getInt("rtCode")==800002){
 						Toast.makeText(context, jsonObject.getString("rtMsg"), 0).show();
-						// position was captured at tap time; if another row is removed first while
-						// this request is pending, this may remove the wrong row or throw.
-						list.remove(position);
+						// The row itself is removed: another unfollow may have shifted its position
+						// while this request was pending.
+						list.remove(row);
 						adapter.updateItems(list);
 						// The empty-state image is shown only once the last followed user has been
 						// removed.
@@ -81,6 +82,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, responseBody, e);
 				}
 			}
 			

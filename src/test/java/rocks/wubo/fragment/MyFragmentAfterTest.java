@@ -2,6 +2,7 @@ package rocks.wubo.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,17 +13,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rocks.wubo.R;
 import rocks.wubo.TestServer;
 import rocks.wubo.Wait;
 import rocks.wubo.activity.FollowMeActivity;
+import rocks.wubo.activity.HomePageActivityTest;
 import rocks.wubo.activity.LoginActivity;
 import rocks.wubo.activity.MineActivity;
 import rocks.wubo.activity.MyFollowBlogsActivity;
 import rocks.wubo.activity.MyFootstepsActivity;
 import rocks.wubo.activity.SomeoneBlogActivity;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,5 +111,43 @@ public class MyFragmentAfterTest {
         MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
         Wait.until(() -> activity.findViewById(R.id.follow_imageView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.rvMyFragmentFollow).getVisibility());
+    }
+
+    @Test
+    public void loggingInElsewhereShowsTheMenuOnReturn() {
+        String b = TestServer.personal(null, "13800000011", "老张");
+        ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+        String me = TestServer.personal(RuntimeEnvironment.getApplication(), "13800000010", "我自己");
+        follow("13800000010", me, b);
+        screen.pause().resume();
+        RecyclerView people = (RecyclerView) screen.get().findViewById(R.id.rvMyFragmentFollow);
+        Wait.until(() -> people.getVisibility() == View.VISIBLE && people.getChildCount() == 1);
+        assertEquals(View.GONE, screen.get().findViewById(R.id.my_after_image_noLogin).getVisibility());
+        assertEquals("我的物博", name((RecyclerView) screen.get().findViewById(R.id.rvMyFragmentMenu), 2));
+    }
+
+    @Test
+    public void unfollowingTwoPeopleQuicklyRemovesBoth() throws InterruptedException {
+        String me = TestServer.personal(RuntimeEnvironment.getApplication(), "13800000010", "我自己");
+        follow("13800000010", me, TestServer.personal(null, "13800000011", "老张"));
+        follow("13800000010", me, TestServer.personal(null, "13800000012", "老刘"));
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        RecyclerView people = (RecyclerView) activity.findViewById(R.id.rvMyFragmentFollow);
+        Wait.until(() -> people.getChildCount() == 2);
+        people.getChildAt(0).findViewById(R.id.ivPic).performClick();
+        Thread.sleep(500); // 第一条回复先到
+        people.getChildAt(1).findViewById(R.id.ivPic).performClick();
+        Wait.until(() -> activity.findViewById(R.id.follow_imageView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingWhileTheFollowListLoadsDoesNotCrash() {
+        TestServer.personal(RuntimeEnvironment.getApplication(), "13800000014", "独行");
+        ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+        HomePageActivityTest.offline(true);
+        screen.get().findViewById(R.id.follow_image_refresh).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomePageActivityTest.offline(false);
     }
 }
