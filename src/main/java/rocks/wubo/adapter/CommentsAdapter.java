@@ -57,12 +57,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Leaves commentsList, userId and itemsCount unset, so getItemCount returns 0 until
-     * updateItems or addItem supplies a list.
+     * Leaves commentsList and itemsCount unset, so getItemCount returns 0 until updateItems or
+     * addItem supplies a list; userId is read from "userInfo" as in the other constructor.
      */
     public CommentsAdapter(Context context) {
         this.context = context;
         avatarSize = context.getResources().getDimensionPixelSize(R.dimen.comment_avatar_size);
+        userId = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userid", "");
     }
 
     @Override

@@ -167,16 +167,16 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 					convertView.measure(0, 0);
 					int totalHeight = convertView.getMeasuredHeight();
 					ViewGroup.LayoutParams params = convertView.getLayoutParams();
-					// Shrinks the row by the picture's layout height plus a further 200 pixels; if
-					// the picture's layout height is a constant such as WRAP_CONTENT (a negative
-					// value), the result is off by that amount.
-					params.height = totalHeight - para.height - 200;
+					// The gone picture already takes no space, so the row wraps its content rather
+					// than keeping a fixed height that a recycled row with a picture would inherit.
+					params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					convertView.setLayoutParams(params);
 				} else {
 					picUrlMin = WuboUtil.getSmallPicPath(ApiHttpClient.getApiPicUrl(imgUrl));
 					DisplayImageOptions options = WuboUtil.getDisplayImageOptions(R.mipmap.default_img, 0,
 							R.mipmap.error_img);
 					imageLoader.displayImage(picUrlMin, holder.picture, options); // 显示缩略图
+					holder.picture.setVisibility(View.VISIBLE);
 				}
 				final String blogId = list.get(position).get("blogsId").toString();
 				final String userPid = list.get(position).get("userid").toString();
@@ -290,7 +290,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				holder.ivHomepageDelete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						deleteBlog(blogId, position);
+						deleteBlog(blogId, list.get(position));
 					}
 				});
 				// 分享
@@ -373,7 +373,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 		}
 	}
 
-	private void deleteBlog(final String blogId, final int position) {
+	private void deleteBlog(final String blogId, final Map<String, Object> item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getString(R.string.delete_blog_confirm));
 		builder.setPositiveButton(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
@@ -397,10 +397,8 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 							// follow response.
 							if (jsonObject.getInt("rtCode") == 100) {
 								Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-								// Removes by the position captured when the row was bound; if the
-								// list changed before the response arrives, this may remove a
-								// different row or throw.
-								list.remove(position);
+								// Removes the row's own entry, wherever it stands now.
+								list.remove(item);
 								updateItems(list);
 							} else {
 								Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();

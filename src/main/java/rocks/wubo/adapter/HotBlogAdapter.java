@@ -157,8 +157,7 @@ public class HotBlogAdapter extends BaseAdapter {
 			final  ViewHolder n=holder;
 			String uid = preferences.getString("userid", null); 
 			if(uid!=null){
-	// Not the publisher and no flag hides delete; a missing uid leaves the recycled icon state
-	// unchanged.
+	// Not the publisher and no flag hides delete; a missing uid (logged out) hides it too.
 	if(!flag&&!uid.equals(n.userid.getText().toString())){
 		n.deleteImg.setVisibility(View.GONE);
 }else{
@@ -169,14 +168,15 @@ public class HotBlogAdapter extends BaseAdapter {
 	n.deleteImg.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View arg0) {
-			// The position is captured at bind time and used later to remove the row after the
-			// server confirms.
-			deleteBlog(  blogId,   n.userid.getText().toString(),    position);
+			// The entry this row shows when tapped is removed after the server confirms.
+			deleteBlog(  blogId,   n.userid.getText().toString(),    list.get(position));
 				
 			}
 		});
 	}
 }
+		}else{
+			n.deleteImg.setVisibility(View.GONE);
 		}
 						}
 		
@@ -215,9 +215,9 @@ public class HotBlogAdapter extends BaseAdapter {
 	 * 
 	 * @param blog_id
 	 * @param userid
-	 * @param position
+	 * @param item
 	 */
-	private void deleteBlog(final String blog_id, final String userid, final int position){
+	private void deleteBlog(final String blog_id, final String userid, final Map<String,Object> item){
 	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 	    builder.setMessage(context.getString(R.string.delete_blog_confirm));
 
@@ -238,9 +238,8 @@ public class HotBlogAdapter extends BaseAdapter {
 	                        // rtCode 100 means success. Only then is the row removed locally, and
 	                        // rtMsg is shown either way.
 	                        if (jsonObject.getInt("rtCode")==100) {
-	                            // Removes by the captured index, so an earlier removal without a
-	                            // rebind can shift it onto the wrong row.
-	                            list.remove(position);
+	                            // Removes the row's own entry, wherever an earlier removal moved it.
+	                            list.remove(item);
 	                            updateItems(list);
 	                            Toast.makeText(context,jsonObject.getString("rtMsg"),Toast.LENGTH_SHORT).show();
 	                        }else{

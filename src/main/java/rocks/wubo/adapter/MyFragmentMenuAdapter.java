@@ -108,8 +108,8 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             try{
                 Object pic = list.get(position).get(MAP_PIC);
 
-                // A null pic skips the click listener, but a recycled row keeps its old image and
-                // listener.
+                // A null pic skips the click listener; the catch clears a recycled row's old image,
+                // its pending load and its listener.
                 getPicassoRC(pic)
                         .centerCrop()
                         .resize(avatarSize, avatarSize)
@@ -118,6 +118,9 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.ivPic.setTag(position);
             } catch (NullPointerException e) {
                 Log.i(TAG, "No Pic from map");
+                Picasso.with(context).cancelRequest(holder.ivPic);
+                holder.ivPic.setImageDrawable(null);
+                holder.ivPic.setOnClickListener(null);
             }
 
     }

@@ -110,6 +110,29 @@ public class SomeoneBlogActivityTest {
     }
 
     @Test
+    public void deleteRemovesItsOwnBlogAndLoggingOutHidesDelete() throws Exception {
+        String me = TestServer.personal(app, "13900000001", "老王");
+        for (String text : new String[]{"甲", "乙", "丙"}) {
+            Blogs.publish("13900000001", me, "QR-WB0001", text);
+        }
+        SomeoneBlogActivity blogs = open(me, null);
+        Wait.until(() -> blogs.mListView.getChildCount() > 1);
+        blogs.mListView.getChildAt(0).findViewById(R.id.my_blog_delImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // 丙的删除回复到来之前，乙（第二行）的删除框已经打开
+        blogs.mListView.getChildAt(1).findViewById(R.id.my_blog_delImage).performClick();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        Wait.until(() -> blogs.list.size() == 2);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> blogs.list.size() == 1);
+        assertEquals("甲", blogs.list.get(0).get("content"));
+
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        View row = blogs.mListView.getAdapter().getView(0, blogs.mListView.getChildAt(0), blogs.mListView);
+        assertEquals(View.GONE, row.findViewById(R.id.my_blog_delImage).getVisibility());
+    }
+
+    @Test
     public void userWithoutBlogsShowsTheEmptyPicture() {
         String other = TestServer.personal(null, "13900000002", "小李");
         SomeoneBlogActivity blogs = open(other, "小李");
