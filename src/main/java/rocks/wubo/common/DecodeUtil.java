@@ -146,7 +146,7 @@ public class DecodeUtil {
 			for (int i = 0; i < (int) readBuf[1]; i++) {
 				byte b = readBuf[i];
 				//小于0F加0 
-				if (b < (byte) 0x10 && b > (byte) -0x10) {
+				if (b < (byte) 0x10 && b >= (byte) 0x00) {
 					code = code + "0";
 				}
 				//处理负数情况

@@ -2,6 +2,7 @@ package rocks.wubo.common;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,8 +101,8 @@ public class HttpService {
     }
 
     /**
-     * The handler is stored in a field, so a second call on this instance before the thread
-     * replies swaps the handler that receives both results.
+     * The request thread answers the handler passed to this call, even when a second call on
+     * this instance is made before it replies.
      */
     public void httpRequestByUrl(String url, Map<String, Object> params, final int requestCode, final Handler handler, final int msgWhat) {
         mHandler = handler;
@@ -117,11 +118,10 @@ public class HttpService {
             url = url + "?";
             while (paramsIt.hasNext()) {
                 String key = paramsIt.next();
-                // Keys and values are joined without URL encoding, so values holding "&", "=" or
-                // spaces change the query. A null value throws NullPointerException here on the
-                // calling thread.
+                // Keys and values are URL encoded (UTF-8), so "&", "=" or spaces stay inside the
+                // value. A null value throws NullPointerException here on the calling thread.
                 final String value = params.get(key).toString();
-                url = url + key + "=" + value + "&";
+                url = url + Uri.encode(key) + "=" + Uri.encode(value) + "&";
             }
             // 去掉末尾的 '&'
             url = url.substring(0, url.length() - 1);
@@ -136,8 +136,8 @@ public class HttpService {
                 HttpClient httpClient = new DefaultHttpClient();
                 InputStream inputStream = null;
                 try {
-                    mHttpResponse = httpClient.execute(httpGet);
-                    mHttpEntity = mHttpResponse.getEntity();
+                    HttpResponse mHttpResponse = httpClient.execute(httpGet);
+                    HttpEntity mHttpEntity = mHttpResponse.getEntity();
                     if (mHttpResponse.getStatusLine().getStatusCode() == 200) {// 服务器正常返回数据
                         // 更新JSESSIONID
                         CookieStore mCookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
@@ -168,8 +168,8 @@ public class HttpService {
                     e.printStackTrace();
                     // Errors always send MESSAGE_HTTP_REQUEST_ERROR, whatever msgWhat was asked
                     // for.
-                    msg = mHandler.obtainMessage(MESSAGE_HTTP_REQUEST_ERROR);
-                    mHandler.sendMessage(msg);
+                    Message msg = handler.obtainMessage(MESSAGE_HTTP_REQUEST_ERROR);
+                    handler.sendMessage(msg);
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -178,6 +178,7 @@ public class HttpService {
                             e.printStackTrace();
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
@@ -186,11 +187,11 @@ public class HttpService {
             }
 
             private void handlerSendResult(int msgWhat, String result) {
-                msg = mHandler.obtainMessage(msgWhat);
-                bundle = new Bundle();
+                Message msg = handler.obtainMessage(msgWhat);
+                Bundle bundle = new Bundle();
                 bundle.putString(RESULT, result);
                 msg.setData(bundle);
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
@@ -199,15 +200,15 @@ public class HttpService {
      * The handler gets the message msgWhat. Its obj is null if the URL, connection or decode
      * failed.
      */
-    public void getImageByUrl(final String picUrlString, Handler handler, final int msgWhat) {
+    public void getImageByUrl(final String picUrlString, final Handler handler, final int msgWhat) {
         mHandler = handler;
 
         new Thread() {
             @Override
             public void run() {
                 Bitmap bit = returnBitMap(picUrlString);
-                Message msg = mHandler.obtainMessage(msgWhat, bit);
-                mHandler.sendMessage(msg);
+                Message msg = handler.obtainMessage(msgWhat, bit);
+                handler.sendMessage(msg);
             }
 
             private Bitmap returnBitMap(String url) {

@@ -2,6 +2,7 @@ package rocks.wubo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,8 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import rocks.wubo.Gallery;
 import rocks.wubo.R;
+import rocks.wubo.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +55,19 @@ public class SubmitEntVerifActivityTest {
             submit(wrong, "张三");
             assertEquals("营业执照号应为15位数字", field(R.id.submit_ent_verif_licenceNo).getError().toString());
         }
+        assertEquals(View.GONE, activity.findViewById(R.id.rlayout_sending_mask).getVisibility());
+    }
+
+    @Test
+    public void licencePhotoGoneBeforeSendingSaysSo() {
+        Gallery.install();
+        activity = Robolectric.buildActivity(SubmitEntVerifActivity.class).setup().get();
+        activity.findViewById(R.id.submit_ent_verif_bt_add_pic).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Gallery.add("Camera", "gone.png")));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Camera/gone.png").delete());
+        submit("123456789012345", "张三");
+        Wait.until(() -> "发送失败，无法连接服务器。请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.rlayout_sending_mask).getVisibility());
     }
 }

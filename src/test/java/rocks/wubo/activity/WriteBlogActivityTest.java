@@ -1,7 +1,9 @@
 package rocks.wubo.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -12,12 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import rocks.wubo.Gallery;
 import rocks.wubo.R;
 import rocks.wubo.TestServer;
 import rocks.wubo.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteBlogActivityTest {
@@ -52,6 +59,21 @@ public class WriteBlogActivityTest {
         ((EditText) writer.findViewById(R.id.write_blog_content)).setText("新茶到了");
         writer.findViewById(R.id.write_blog_publish).performClick();
         Wait.until(() -> "令牌校验失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(writer.isFinishing());
+    }
+
+    @Test
+    public void pictureGoneBeforePublishingSaysSo() {
+        TestServer.personal(app, "13900000001", "老王");
+        Gallery.install();
+        WriteBlogActivity writer = open();
+        writer.findViewById(R.id.write_blog_picture).performClick();
+        shadowOf(writer).receiveResult(shadowOf(writer).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Gallery.add("Camera", "gone.png")));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Camera/gone.png").delete());
+        ((EditText) writer.findViewById(R.id.write_blog_content)).setText("新茶到了");
+        writer.findViewById(R.id.write_blog_publish).performClick();
+        Wait.until(() -> app.getString(R.string.failed_to_connect).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(writer.isFinishing());
     }
 }

@@ -41,4 +41,11 @@ public class DecodeUtilTest {
         assertEquals(-1, decode(0xff, 0x06, 0x02, 0x00, 0x02, 0x12).get(DecodeUtil.DATATYPE));
         assertTrue(DecodeUtil.decodeHex("ff,04,03,00,", 2).isEmpty());
     }
+
+    @Test
+    public void bytesFromF1UpKeepTwoHexDigits() {
+        Message msg = new Message();
+        msg.obj = new byte[]{(byte) 0xff, 0x05, 0x02, (byte) 0xf1, 0x0a};
+        assertEquals("ff,05,02,f1,0a,", DecodeUtil.decodeToHexString(msg));
+    }
 }

@@ -144,8 +144,8 @@ public class WuboApi {
 	 */
 	public static void modifyHead(String userid, File bitMap, String tokenId,
 			AsyncHttpResponseHandler handler) {
-		// If the head image file cannot be opened, the catch below prints the error and no request
-		// goes out, so the handler is never called.
+		// If the head image file cannot be opened, no request goes out and the catch below hands
+		// the error to the handler's onFailure.
 		try {
 			RequestParams params = new RequestParams();
 			params.put("userid", userid);
@@ -154,6 +154,7 @@ public class WuboApi {
 			ApiHttpClient.post("users/modify_head", params, handler);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendFailureMessage(0, null, null, e);
 		}
 	}
 
@@ -299,8 +300,8 @@ public class WuboApi {
 	public static void writeBlog(String userid, String qrcode,
 			String codeTypeId, String content, File imgUrl, String tokenId,
 			AsyncHttpResponseHandler handler) {
-		// Adding a File to RequestParams can throw FileNotFoundException. If it does, the
-		// exception is only printed, no request is sent, and the handler gets no callback.
+		// Adding a File to RequestParams can throw FileNotFoundException. If it does, no request
+		// is sent and the handler's onFailure gets the exception.
 		try {
 			RequestParams params = new RequestParams();
 			params.put("userid", userid);
@@ -321,6 +322,7 @@ public class WuboApi {
 			ApiHttpClient.post("blogs/publish_blog", params, handler);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendFailureMessage(0, null, null, e);
 		}
 	}
 
@@ -487,7 +489,7 @@ public class WuboApi {
 			String person, String session, String userId,
 			AsyncHttpResponseHandler handler) {
 		// The params are built before the try, but only the file put can throw. If it does,
-		// nothing is posted and the handler is not called.
+		// nothing is posted and the handler's onFailure gets the exception.
 		RequestParams params = new RequestParams();
 		try {
 			params.put("licence", file);
@@ -498,6 +500,7 @@ public class WuboApi {
 			ApiHttpClient.post("company/verify", params, handler);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendFailureMessage(0, null, null, e);
 		}
 	}
 
