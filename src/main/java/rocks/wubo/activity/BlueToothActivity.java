@@ -91,8 +91,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
   Map<String, Object> saveMap = new HashMap<>();
   /**
    * Keyed by device address so a device reported more than once by ACTION_FOUND is listed only
-   * once. Entries are never removed, so a device seen earlier is not re-added after deviceList is
-   * cleared.
+   * once. It is cleared together with deviceList, so a device seen earlier is listed again.
    */
   Map<String, Map<String, Object>> map1 = new HashMap<>();
   SimpleAdapter adapter;
@@ -110,6 +109,11 @@ public class BlueToothActivity extends SwipeBackActivity implements
    * Whether a code has been received from the device
    */
   boolean isLevel;
+
+  /**
+   * Set when the search icon switched the radio on; the scan starts once the radio reports it is on.
+   */
+  boolean searchWhenOn;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -156,8 +160,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
       filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
       filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
       filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-      // Registered only when an adapter exists, yet onDestroy always unregisters it. Without an
-      // adapter that call throws IllegalArgumentException.
+      // Registered only when an adapter exists, so onDestroy unregisters it only then.
       registerReceiver(mReceiver, filter);
     }
   }
@@ -181,6 +184,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
     //每次到达该页面都让其变为默认值，再次进行判断
     codeFlag = -1;
     deviceList.clear();
+    map1.clear();
     saveDeviceList.clear();
     String bluetoothAddress = preferences.getString("bluetooth_address", null);
     String bluetoothName = preferences.getString("bluetooth_name", null);
@@ -214,9 +218,9 @@ public class BlueToothActivity extends SwipeBackActivity implements
         device = bluetoothAdapter.getRemoteDevice(bluetoothAddress);
         mBlueToothService.connectTo(device);
       }
-    } else {
+    } else if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
       /**
-       * 如果数据共享中没有数据，则搜索
+       * 如果数据共享中没有数据，且蓝牙已打开，则搜索
        */
       doDiscovery();
       ivBluetoothStatus.setImageResource(R.mipmap.bluetooth_search);
@@ -235,7 +239,8 @@ public class BlueToothActivity extends SwipeBackActivity implements
       bluetoothAdapter.cancelDiscovery();
     }
     // Unregister broadcast listener
-    this.unregisterReceiver(mReceiver);
+    if (bluetoothAdapter != null)
+      this.unregisterReceiver(mReceiver);
     if (mBlueToothService != null)
       mBlueToothService.stop();
   }
@@ -307,6 +312,10 @@ public class BlueToothActivity extends SwipeBackActivity implements
           Toast.makeText(getApplicationContext(),
               "未搜索到其他设备", Toast.LENGTH_SHORT).show();
         }
+      } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && searchWhenOn
+          && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+        searchWhenOn = false;
+        doDiscovery();
       }
     }
   };
@@ -325,7 +334,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
 
       Map<String, Object> p = (Map<String, Object>) adapter
           .getItem(position);
-      String bluetoothName = p.get("other_name").toString();
+      String bluetoothName = p.get("other_name") == null ? "" : p.get("other_name").toString();
       String bluetoothAddress = p.get("other_address").toString();
       // Takes the last 17 characters, the length of a colon-separated MAC such as
       // "00:11:22:33:44:55". A shorter address string makes substring throw.
@@ -334,7 +343,9 @@ public class BlueToothActivity extends SwipeBackActivity implements
       p.put("other_state", "连接中...");
       adapter.notifyDataSetChanged();
       // Start Bluetooth connection service
-      mBlueToothService = new BluetoothService(BlueToothActivity.this, mHandler);
+      // One service: connectTo drops the connection of an earlier tap or of onResume.
+      if (mBlueToothService == null)
+        mBlueToothService = new BluetoothService(BlueToothActivity.this, mHandler);
       // 根据物理地址得到相应的蓝牙设备
       device = bluetoothAdapter.getRemoteDevice(bluetoothMac);
       mBlueToothService.connectTo(device);
@@ -375,12 +386,11 @@ public class BlueToothActivity extends SwipeBackActivity implements
                   Toast.LENGTH_SHORT).show();
 
               try {
-                // Refers to the field map, which is the last device added by the scan, not the
-                // decoded map above. The try block swallows the NullPointerException thrown when
-                // no name is present.
-                String deviceName = BlueToothActivity.this.map.get("other_name").toString();
-                if (deviceName != null && deviceName.equals(connectedDeviceName)) {
-                  BlueToothActivity.this.map.put("other_state", "已连接");
+                // The connected device's entry: the one the scan listed for its address, else the
+                // saved one that onResume shows.
+                Map<String, Object> connected = map1.containsKey(device.getAddress()) ? map1.get(device.getAddress()) : saveMap;
+                if (device.getAddress().equals(connected.get("other_address"))) {
+                  connected.put("other_state", "已连接");
                   adapter.notifyDataSetChanged();
                 }
               } catch (Exception e) {
@@ -410,6 +420,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
                 codeFlag = code;
                 isLevel = true;
                 deviceList.clear();
+                map1.clear();
               }
             }
           }
@@ -425,6 +436,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
           tvOtherTitle.setVisibility(View.GONE);
           saveDeviceList.clear();
           deviceList.clear();
+          map1.clear();
           adapter.notifyDataSetChanged();
           break;
       }
@@ -459,13 +471,13 @@ public class BlueToothActivity extends SwipeBackActivity implements
       case R.id.ivBluetoothStatus:
         // 判断是否打开蓝牙连接，在进行下一步操作
         if (!bluetoothAdapter.isEnabled()) {
-          // enable() only starts switching the radio on, so the scan below may begin before the
-          // adapter is ready.
+          // enable() only starts switching the radio on, so the scan starts in mReceiver once the
+          // adapter reports STATE_ON.
           bluetoothAdapter.enable();
           ivBluetoothStatus.setImageResource(R.mipmap.bluetooth_search);
           ivBluetoothSwitch.setImageResource(R.mipmap.bluetooth_on);
           tvBluetoothStatus.setText(R.string.blue_tooth_search);
-          doDiscovery();
+          searchWhenOn = true;
         } else {
           ivBluetoothStatus.setImageResource(R.mipmap.bluetooth_search);
           tvBluetoothStatus.setText(R.string.blue_tooth_search);

@@ -35,8 +35,11 @@ public class WelcomeActivity extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		welcomepageIV = (ImageView) findViewById(R.id.img_welcomepage);
-		this.beginShowAnimator();
+		// onStart runs again when the user comes back; only the first one starts the animation.
+		if (welcomepageIV == null) {
+			welcomepageIV = (ImageView) findViewById(R.id.img_welcomepage);
+			this.beginShowAnimator();
+		}
 		this.beginValidateNetState();
 	}
 

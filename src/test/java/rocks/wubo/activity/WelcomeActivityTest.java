@@ -3,6 +3,7 @@ package rocks.wubo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -13,9 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import rocks.wubo.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +43,14 @@ public class WelcomeActivityTest {
         assertEquals(FrameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("isExist", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void comingBackDuringTheAnimationOpensTheFrameOnce() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).create().start().resume();
+        controller.pause().stop().restart().start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(FrameActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
