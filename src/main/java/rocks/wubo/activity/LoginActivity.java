@@ -110,7 +110,7 @@ public class LoginActivity extends ActionBarActivity {
         boolean cancel = false;  //输入校验未通过时置为true
         View focusView = null;
         //判断电话号码是否合法
-        String phonevalid = "^((13[0-9])|(15[^4,\\D])|(18[0,3-9]))\\d{8}$";
+        String phonevalid = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 
         // Check if the user entered a phone number.
         //如果输入为空，显示错误提示信息，并取得焦点
@@ -153,7 +153,7 @@ public class LoginActivity extends ActionBarActivity {
                         System.out.println("登录:" + statusCode);
 
                         JSONTokener jsonTokener = new JSONTokener(s);
-                        JSONObject object = (JSONObject) jsonTokener.nextValue();
+                        JSONObject object = new JSONObject(jsonTokener);
                         int rtCode = object.getInt("rtCode");
                         //先执行连接前获取토큰的步骤
                         String client_secret =  object.getString("obj");
@@ -165,7 +165,7 @@ public class LoginActivity extends ActionBarActivity {
                             editor.putInt("rtCode", rtCode);
                             editor.putString("userid", content.getString("userid"));
                             editor.putString("username", content.getString("username"));
-                            editor.putString("password", password);
+                            editor.remove("password");
                             editor.putString("head", content.getString("head"));
                             editor.putString("nickname", content.getString("nickname"));
                             editor.putString("userType", "0");
@@ -209,6 +209,7 @@ public class LoginActivity extends ActionBarActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

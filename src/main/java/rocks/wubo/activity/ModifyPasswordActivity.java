@@ -111,13 +111,13 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
                         System.out.println("修改密码：" + str);
                         // 解析json数据
                         JSONTokener jsonTokener = new JSONTokener(str);
-                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                        JSONObject jsonObject = new JSONObject(jsonTokener);
                         int rtCode = jsonObject.getInt("rtCode");
                         String rtMsg = jsonObject.getString("rtMsg");
                         if (rtCode == 100) {
                             Toast.makeText(ModifyPasswordActivity.this, "密码" + rtMsg, Toast.LENGTH_SHORT).show();
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("password", newpwd);
+                            editor.remove("password");
                             editor.apply();
                             finish();
                         } else if (rtCode == 0) {
@@ -133,6 +133,7 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ModifyPasswordActivity.this, "修改密码——网络连接异常", Toast.LENGTH_SHORT).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -21,6 +21,7 @@ import rocks.wubo.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,15 @@ public class LoginActivityTest {
         assertEquals("明月茶叶公司", prefs.getString("companyName", null));
         assertEquals("1", prefs.getString("userType", null));
         assertEquals(120, prefs.getInt("rtCode", 0));
+    }
+
+    @Test
+    public void a17xNumberLogsInAndThePasswordIsNotStored() {
+        TestServer.personal(null, "17700000003", "阿光");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        LoginActivity activity = login("17700000003", "123456");
+        Wait.until(() -> activity.isFinishing() && prefs.getString("access_token", null) != null);
+        assertNull(prefs.getString("password", null));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ModifyPasswordActivityTest {
         modify("123456", "654321", "654321");
         Wait.until(activity::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("654321", prefs.getString("password", null));
+        assertNull(prefs.getString("password", null));
         assertTrue(login("654321").contains("\"rtCode\":110"));
     }
 
