@@ -107,7 +107,8 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
     /**
      * Fetches the profile and caches it under "personInfo", which is overwritten on each visit. On
      * rtCode 100 it also redraws the header and rebuilds the list and toolbar with the real
-     * nickname. Any other code leaves the placeholders in place. A parse error is only printed.
+     * nickname. Any other code leaves the placeholders in place. A parse error shows the connection
+     * error toast.
      */
     private void getUserInfo() {
         WuboApi.showUser(userid, new AsyncHttpResponseHandler() {
@@ -117,9 +118,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     String responseString = new String(bytes, "utf-8");
                     System.out.println("个人信息：" + responseString);
                     JSONTokener jsonTokener = new JSONTokener(responseString);
-                    // Throws ClassCastException, which is not caught here, if the body is a JSON
-                    // array or a bare value rather than an object.
-                    JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                    JSONObject jsonObject = new JSONObject(jsonTokener);
                     int rtcode = jsonObject.getInt("rtCode");
                     if (rtcode == 100) {
                         JSONObject content = jsonObject.getJSONObject("content");
@@ -135,9 +134,9 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                         editor.apply();
                         mNickname.setText(nickname);
                         mIntroduction.setText("简介：暂无简介");
-                        // getString never returns null. A JSON null or a missing "head" key does
-                        // not reach this branch: it yields "null" or throws JSONException.
-                        if (head == null) {
+                        // getString turns a JSON null into "null", so the null is tested on the
+                        // JSON object.
+                        if (content.isNull("head")) {
                             mHead.setImageResource(R.mipmap.default_head);
                         } else {
                             DisplayImageOptions options = WuboUtil.getDisplayImageOptions(R.mipmap.default_head, R.mipmap.default_head, R.mipmap.default_head);
@@ -161,6 +160,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonWebsiteActivity.this, "个人信息—连接异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -183,11 +183,12 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     String responseString = new String(responseBody, "utf-8");
                     System.out.println("我关注用户状态：" + responseString);
                     JSONTokener jsonTokener = new JSONTokener(responseString);
-                    JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                    JSONObject jsonObject = new JSONObject(jsonTokener);
                     int rtcode = jsonObject.getInt("rtCode");
                     if (rtcode == 100) {
                         mFollow.setVisibility(View.VISIBLE);
                         mFollow.setImageResource(R.mipmap.cancel_follow_person);
+                        mFollow.setTag(0);
                         mFollow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -199,6 +200,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     } else if (rtcode == 102) {
                         mFollow.setVisibility(View.VISIBLE);
                         mFollow.setImageResource(R.mipmap.add_follow_person);
+                        mFollow.setTag(1);
                         mFollow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -210,6 +212,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonWebsiteActivity.this, "关注用户状态—连接异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -402,7 +405,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     String responseString = new String(responseBody, "utf-8");
                     System.out.println("关注用户：" + responseString);
                     JSONTokener jsonTokener = new JSONTokener(responseString);
-                    JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                    JSONObject jsonObject = new JSONObject(jsonTokener);
                     int rtcode = jsonObject.getInt("rtCode");
                     // 800002 is treated as the unfollow result. On any other code the tag keeps
                     // its earlier value.
@@ -418,8 +421,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     mFollow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // If neither result code has ever arrived, the tag may never be set,
-                            // and getTag() returns null here, causing a NullPointerException.
+                            // getFollowState set the tag before the first request.
                             doFollow(mFollow.getTag().equals(1) ? true : false);
                         }
                     });
@@ -427,6 +429,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonWebsiteActivity.this, "关注用户——连接异常", Toast.LENGTH_SHORT).show();
                 }
             }
 

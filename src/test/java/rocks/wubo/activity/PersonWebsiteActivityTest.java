@@ -2,6 +2,7 @@ package rocks.wubo.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,6 +87,24 @@ public class PersonWebsiteActivityTest {
         Intent account = tap(page, 3);
         assertEquals(LookOtherAccountActivity.class.getName(), account.getComponent().getClassName());
         assertEquals(other, account.getStringExtra("userid"));
+    }
+
+    @Test
+    public void aRefusedFollowCanBeTappedAgain() throws Exception {
+        String other = TestServer.personal(null, "13900000002", "小李");
+        String me = TestServer.personal(app, "13900000001", "老王");
+        SharedPreferences prefs = app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        String token = prefs.getString("access_token", null);
+        prefs.edit().putString("access_token", "expired").commit();
+        PersonWebsiteActivity page = open(other);
+        Wait.until(() -> page.mFollow.getVisibility() == View.VISIBLE);
+        View.OnClickListener first = shadowOf(page.mFollow).getOnClickListener();
+        page.mFollow.performClick();
+        Wait.until(() -> shadowOf(page.mFollow).getOnClickListener() != first);
+        prefs.edit().putString("access_token", token).commit();
+        page.mFollow.performClick();
+        Wait.until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, followState(me, other));
     }
 
     @Test
