@@ -58,10 +58,9 @@ public class SomeoneBlogActivity extends SwipeBackActivity {
     @Bind(R.id.refreshLayout_view) RefreshLayout mRefreshLayout;
 
     /**
-     * This is static so the static getMapForJson can copy it into every item map; the last
-     * activity opened sets it for all.
+     * Copied by getMapForJson into every item map of this activity.
      */
-    static String is_followed;
+    String is_followed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,8 +137,9 @@ public class SomeoneBlogActivity extends SwipeBackActivity {
                     String jsonStr = new String(responseBody,"utf-8");
                     System.out.println("某人物博："+jsonStr);
                     JSONTokener parser = new JSONTokener(jsonStr);
-                    JSONObject jsonObject = (JSONObject) parser.nextValue();
+                    JSONObject jsonObject = new JSONObject(parser);
                     int rtCode=jsonObject.getInt("rtCode");
+                    if(rtCode!=100 && page>1) page--;
                     // rtCode 100 shows the list, 3 shows the image view, and other codes show
                     // rtMsg in a toast.
                     if(rtCode==100){
@@ -186,26 +186,29 @@ public class SomeoneBlogActivity extends SwipeBackActivity {
                     e.printStackTrace();
                 }  catch (JSONException e) {
                     e.printStackTrace();
+                    if(page>1) page--;
+                    Toast.makeText(SomeoneBlogActivity.this,"某人物博—连接异常",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if(page>1) page--;
                 Toast.makeText(SomeoneBlogActivity.this,"某人物博—连接异常",Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     //数组转集合
-    public static List<Map<String,Object>> getlistForJson(String jsonStr){
-        // Returns null if jsonStr is not a JSON array; if an element fails, that element's entry
-        // is null.
+    public List<Map<String,Object>> getlistForJson(String jsonStr){
+        // Returns null if jsonStr is not a JSON array; an element that fails is left out.
         List<Map<String,Object>> list=null;
         try {
             JSONArray ja=new JSONArray(jsonStr);
             list=new ArrayList<Map<String,Object>>();
             for(int i=0;i<ja.length();i++){
-                list.add(getMapForJson(String.valueOf(ja.get(i))));
+                Map<String,Object> map=getMapForJson(String.valueOf(ja.get(i)));
+                if(map!=null) list.add(map);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -213,7 +216,7 @@ public class SomeoneBlogActivity extends SwipeBackActivity {
         return list;
     }
     //数组转map
-    public static Map<String,Object> getMapForJson(String jsonStr){
+    public Map<String,Object> getMapForJson(String jsonStr){
         Map<String,Object> map=null;
         try {
             JSONArray ja=new JSONArray(jsonStr);

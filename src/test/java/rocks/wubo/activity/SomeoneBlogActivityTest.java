@@ -110,6 +110,48 @@ public class SomeoneBlogActivityTest {
     }
 
     @Test
+    public void loadMoreKeepsThisPagesFollowStateAfterAnotherPageOpens() throws Exception {
+        String li = TestServer.personal(null, "13900000002", "小李");
+        for (int i = 1; i <= 6; i++) {
+            Blogs.publish("13900000002", li, "QR-WB0001", "第" + i + "条");
+        }
+        Intent intent = new Intent(app, SomeoneBlogActivity.class).putExtra("userid", li).putExtra("is_followed", "true");
+        SomeoneBlogActivity followed = Robolectric.buildActivity(SomeoneBlogActivity.class, intent).setup().get();
+        Wait.until(() -> followed.mListView.getChildCount() > 0);
+        open(TestServer.personal(null, "13900000003", "小张"), "小张");
+        followed.mListView.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until(() -> followed.list.size() == 6);
+        assertEquals("true", followed.list.get(5).get("is_followed"));
+    }
+
+    @Test
+    public void aLoadThatFindsNoBlogsIsAskedForAgain() throws Exception {
+        String me = TestServer.personal(app, "13900000001", "老王");
+        String[] ids = new String[6];
+        for (int i = 0; i < 6; i++) {
+            ids[i] = Blogs.publish("13900000001", me, "QR-WB0001", "旧" + i);
+        }
+        SomeoneBlogActivity blogs = open(me, null);
+        Wait.until(() -> blogs.mListView.getChildCount() > 0);
+        for (String id : ids) {
+            TestServer.call("blogs/delete_blog", "blogId", id, "userid", me, "access_token", TestServer.token("13900000001"));
+        }
+        blogs.mListView.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until(() -> blogs.imageView.getVisibility() == View.VISIBLE);
+        for (int i = 1; i <= 6; i++) {
+            Blogs.publish("13900000001", me, "QR-WB0001", "新" + i);
+        }
+        blogs.mListView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        blogs.mListView.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until(() -> blogs.list.size() == 6);
+        assertEquals("新1", blogs.list.get(5).get("content"));
+    }
+
+    @Test
     public void userWithoutBlogsShowsTheEmptyPicture() {
         String other = TestServer.personal(null, "13900000002", "小李");
         SomeoneBlogActivity blogs = open(other, "小李");
