@@ -91,7 +91,7 @@ public class FollowMeActivity extends SwipeBackActivity {
                         str = new String(bytes,"utf-8");
                         System.out.println("谁关注我："+str);
                         JSONTokener jsonTokener = new JSONTokener(str);
-                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                        JSONObject jsonObject = new JSONObject(jsonTokener);
                         int rtCode = jsonObject.getInt("rtCode");
 
                         // 800001 means results are present, 800004 means nobody to show, and any
@@ -101,9 +101,8 @@ public class FollowMeActivity extends SwipeBackActivity {
                             List<Map<String, Object>> followLists = getlistForJson(jsonArray.toString());
                             list = followLists;
                             // getlistForJson returns null on a parse failure, and a row that
-                            // failed to parse is stored as null, so only the first row is checked
-                            // here.
-                            if (list != null && !list.isEmpty() && list.get(0) != null) {
+                            // failed to parse is stored as null, so every row is checked here.
+                            if (list != null && !list.isEmpty() && !list.contains(null)) {
                                 //将没有关注任何人的图片去掉
                                 imageView.setVisibility(View.GONE);
 
@@ -113,7 +112,7 @@ public class FollowMeActivity extends SwipeBackActivity {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         // Clicking a row starts PersonWebsiteActivity for that
-                                        // row's userid; this throws if the row is a null map.
+                                        // row's userid.
                                         adapter.notifyDataSetChanged();
                                         Intent intent = new Intent(FollowMeActivity.this, PersonWebsiteActivity.class);
                                         intent.putExtra("userid", list.get(position).get("userid").toString());
@@ -133,11 +132,10 @@ public class FollowMeActivity extends SwipeBackActivity {
                         }
 
                     } catch (UnsupportedEncodingException e) {
-                        // Decoding and parse errors are only logged, so the screen shows nothing
-                        // and no toast appears.
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(FollowMeActivity.this, "谁关注我-连接异常", Toast.LENGTH_SHORT).show();
                     }
                 }
 

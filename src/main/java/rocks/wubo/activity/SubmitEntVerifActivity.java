@@ -172,7 +172,7 @@ public class SubmitEntVerifActivity extends ActionBarActivity {
                 try {
                     String s = new String(responseBody, "UTF-8");
                     JSONTokener jsonTokener = new JSONTokener(s);
-                    JSONObject object = (JSONObject) jsonTokener.nextValue();
+                    JSONObject object = new JSONObject(jsonTokener);
                     int rtCode = object.getInt("rtCode");
                     String rtMsg = object.getString("rtMsg");
                     // Only code 8 counts as success. It stores isVerify as 0 and closes the
@@ -194,6 +194,8 @@ public class SubmitEntVerifActivity extends ActionBarActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "发送失败，无法连接服务器。请稍后重试", Toast.LENGTH_LONG).show();
+                    sendingMaskLayout.setVisibility(View.GONE);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
