@@ -63,7 +63,7 @@ public class InputChecksTest {
         String phone = id(R.id.register_phone), password = id(R.id.register_password), confirm = id(R.id.confirm_password);
         int next = R.id.register_button;
         assertEquals(a.getString(R.string.error_field_required), check(a, next, R.id.register_phone, phone, ""));
-        // 14x numbers are accepted here, unlike at login
+        // 14x numbers are accepted here, as at login
         assertEquals(null, check(a, next, R.id.register_phone, phone, "14700000020"));
         assertEquals(a.getString(R.string.error_invalid_phone), check(a, next, R.id.register_phone, phone, "1470000002"));
         assertEquals(a.getString(R.string.error_invalid_password), check(a, next, R.id.register_password, password, "123"));
