@@ -254,11 +254,12 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		WuboApi.enterpriseInfo(userId, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;
 				String str = null;
 				try {
 					// The body is decoded as UTF-8 and must be a JSON object with rtCode, rtMsg
-					// and a content object holding all five fields; a missing field throws
-					// JSONException and nothing on screen changes.
+					// and, for rtCode 120, a content object holding all five fields; a missing
+					// field throws JSONException and only the connection toast is shown.
 					str = new String(responseBody, "UTF-8");
 					System.out.println("审核状态：" + str);
 					JSONTokener jsoneTokener = new JSONTokener(str);
@@ -266,15 +267,15 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					int rtCode = jsonObject.getInt("rtCode");
 					String rtMsg = jsonObject.getString("rtMsg");
 
-					JSONObject _content = jsonObject.getJSONObject("content");
-					String companyLicenceNo = _content.getString("companyLicenceNo");// 营业执照号
-					String legalPerson = _content.getString("legalPerson"); // 法人代表
-					String verifyDatetime = _content.getString("verifyDatetime"); // 审核时间
-					String verifyErrorMsg = _content.getString("verifyErrorMsg"); // 审核失败信息
-					int isVerify = _content.getInt("isVerify"); // 0:等待审核 1:审核通过 2:审核未通过
-					// Only rtCode 120 updates the stored status and the list; 4 and every other
-					// code only show a toast and leave prefs and rows unchanged.
+					// Only rtCode 120 reads the content, updates the stored status and the list; 4
+					// and every other code only show a toast and leave prefs and rows unchanged.
 					if (rtCode == 120) {
+						JSONObject _content = jsonObject.getJSONObject("content");
+						String companyLicenceNo = _content.getString("companyLicenceNo");// 营业执照号
+						String legalPerson = _content.getString("legalPerson"); // 法人代表
+						String verifyDatetime = _content.getString("verifyDatetime"); // 审核时间
+						String verifyErrorMsg = _content.getString("verifyErrorMsg"); // 审核失败信息
+						int isVerify = _content.getInt("isVerify"); // 0:等待审核 1:审核通过 2:审核未通过
 						Resources res = getActivity().getResources();
 						if (isVerify == 1) {
 							SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -283,9 +284,9 @@ public class MyAccountEnterpriseFragment extends Fragment {
 							editor.putString("legalPerson", legalPerson);
 							editor.putString("verifyDatetime", verifyDatetime);
 							editor.commit();
-							// The old status row is removed before the new rows are appended, so
-							// the list ends with the fresh status and, when rejected, a reason
-							// row.
+							// The old status rows, and the licence rows an earlier reply added, are
+							// removed before the new rows are appended, so the list ends with the
+							// fresh status and, when rejected, a reason row.
 							removeListItemVerifyStatus(res);
 							// 营业执照号
 							ListItem _item = new ListItem();
@@ -336,6 +337,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), "无法连接服务器", Toast.LENGTH_LONG).show();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -344,6 +346,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								  Throwable error) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity().getApplicationContext(), "无法连接服务器", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -353,10 +356,12 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		for (int i = 0; i < mList.size(); i++) {
 			ListItem _item = mList.get(i);
 			if (_item.getName().equals(res.getText(R.string.my_account_item_verify_status))
-					|| _item.getName().equals(res.getText(R.string.my_account_item_verify_reason))) {
-				// Matches on the row title text, so any row whose name equals the verify-status or
-				// verify-reason string is removed, whichever branch added it; the index steps back so
-				// the row after it is checked too.
+					|| _item.getName().equals(res.getText(R.string.my_account_item_verify_reason))
+					|| _item.getName().equals(res.getText(R.string.my_account_item_companyNo))
+					|| _item.getName().equals(res.getText(R.string.my_account_item_legal_person))) {
+				// Matches on the row title text, so any verify-status, verify-reason, licence number
+				// or legal person row is removed, whichever branch or earlier reply added it; the
+				// index steps back so the row after it is checked too.
 				mList.remove(i--);
 			}
 		}
@@ -504,7 +509,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 						dir.mkdir();
 					// 生成文件名
 					SimpleDateFormat t = new SimpleDateFormat(
-							"yyyyMMddssSSS");
+							"yyyyMMddHHmmssSSS");
 					String filename = "MT" + (t.format(new Date())) + ".jpg";
 					// new 一个文件对象用来保存图片
 					File file = new File(saveDir, filename);
@@ -517,6 +522,8 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					this.path = file.getPath();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "拍照失败", Toast.LENGTH_LONG).show();
+					return;
 				} finally {
 					// 关闭文件流
 					if (fileOutputStream != null) {
@@ -556,8 +563,8 @@ public class MyAccountEnterpriseFragment extends Fragment {
 			e.printStackTrace();
 		}
 		Bimp.bmp.add(bm);
-		// Strips directory and extension, e.g. "/sdcard/meitian_photos/MT20240101551234.jpg"
-		// becomes "MT20240101551234", which saveBitmap uses as the file name.
+		// Strips directory and extension, e.g. "/sdcard/meitian_photos/MT20240101103055123.jpg"
+		// becomes "MT20240101103055123", which saveBitmap uses as the file name.
 		String newStr = path.substring(path.lastIndexOf("/") + 1,
 				path.lastIndexOf("."));
 		FileUtils.saveBitmap(bm, "" + newStr);
@@ -585,6 +592,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						try {
 							String str = new String(responseBody, "UTF-8");
 							System.out.println("更改头像：" + str);
@@ -627,12 +635,16 @@ public class MyAccountEnterpriseFragment extends Fragment {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(),
+									"网络连接异常", Toast.LENGTH_LONG)
+									.show();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(),
 								"网络连接异常", Toast.LENGTH_LONG)
 								.show();

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -166,9 +167,13 @@ public class MyAccountActivityTest {
         ListView list = (ListView) Robolectric.buildActivity(MyAccountActivity.class).setup().get().findViewById(R.id.list_view_user_info);
         Wait.until(() -> rows(list).endsWith(approved));
         assertEquals(1, prefs.getInt("isVerify", 2));
+        long settled = System.currentTimeMillis() + 300; // onResume's status request answers too
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        String all = "企业名称:认证公司|企业地址:北京市东城区测试路1号|企业电话:01012345678|" + approved;
+        assertEquals(all, rows(list));
 
         ListView again = (ListView) Robolectric.buildActivity(MyAccountActivity.class).setup().get().findViewById(R.id.list_view_user_info);
-        assertEquals("企业名称:认证公司|企业地址:北京市东城区测试路1号|企业电话:01012345678|" + approved, rows(again));
+        assertEquals(all, rows(again));
     }
 
     @Test
@@ -182,6 +187,21 @@ public class MyAccountActivityTest {
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, shot);
         Wait.until(() -> prefs.getString("head", "").startsWith("head/" + userid + "_"));
+    }
+
+    @Test
+    public void unwritablePhotoFolderKeepsTheHead() throws Exception {
+        TestServer.enterprise(app, "13900000059", "存储公司");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "meitian_photos");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        tapHeadMenu(activity, R.id.item_popupwindows_camera);
+        Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, shot);
+        assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("head/default.png", prefs.getString("head", null));
     }
 
     @Test
