@@ -126,6 +126,7 @@ public class FillInEnterpriseFragment extends Fragment {
         WuboApi.register_enterprise(phone, password, name, address, tel, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;
                 try {
                     String result = new String(responseBody, "UTF-8");
                     System.out.println("企业注册：" + statusCode);
@@ -170,22 +171,21 @@ public class FillInEnterpriseFragment extends Fragment {
                         } else if (rtcode == 999) {
                             Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
                         }
-                        Intent intent = new Intent(getActivity(), FrameActivity.class);
-                        intent.putExtra("isExist", 0);
-                        startActivity(intent);
-                        getActivity().finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "网络连接异常!", Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "网络连接异常!", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络连接异常!", Toast.LENGTH_SHORT).show();
             }
         });

@@ -59,7 +59,7 @@ public class FillInLogInfoFragment extends Fragment {
         String confirm = mConfirmPassword.getText().toString();
         boolean flag = false;
         View focusView = null;
-        String phonevalid = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0,3-9]))\\d{8}$";
+        String phonevalid = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
         // 匹配电话号码
         if (TextUtils.isEmpty(phone)) {
             mRegisterPhone.setError(getString(R.string.error_field_required));
@@ -100,6 +100,7 @@ public class FillInLogInfoFragment extends Fragment {
             WuboApi.checkPhone(phone, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (getActivity() == null) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         System.out.println("验证用户名：" + result);
@@ -116,7 +117,7 @@ public class FillInLogInfoFragment extends Fragment {
                             bundle.putString("register_password", password);
                             FillInRegValidFragment fragment = FillInRegValidFragment.getInstance(bundle);
                             transaction.replace(R.id.register_fragment, fragment);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } else if (rtcode == 3) {
                             Toast.makeText(getActivity(), person.getString("rtMsg"), Toast.LENGTH_LONG).show();
                             mRegisterPhone.setText(null);
@@ -131,11 +132,13 @@ public class FillInLogInfoFragment extends Fragment {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(),"网络连接异常", Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(),"网络连接异常", Toast.LENGTH_LONG).show();
                 }
             });

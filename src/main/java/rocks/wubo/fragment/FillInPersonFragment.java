@@ -83,16 +83,17 @@ public class FillInPersonFragment extends Fragment {
             WuboApi.register_person(phone, password, nickname, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (getActivity() == null) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         System.out.println("个人注册:" + statusCode);
                         JSONTokener jsonTokener = new JSONTokener(result);
                         JSONObject person = (JSONObject) jsonTokener.nextValue();
                         int rtcode = person.getInt("rtCode");
-                        String client_secret = person.getString("obj");
-                        // 申请令牌
-                        WuboUtil.linkGetTokenPort(getActivity(), client_secret, phone, password);
                         if (rtcode == 110) {
+                            String client_secret = person.getString("obj");
+                            // 申请令牌
+                            WuboUtil.linkGetTokenPort(getActivity(), client_secret, phone, password);
                             JSONObject object = person.getJSONObject("content");
                             String userid = object.getString("userid");
                             String username = object.getString("username");
@@ -107,7 +108,7 @@ public class FillInPersonFragment extends Fragment {
                             editor.putInt("rtCode", rtcode);
                             editor.putString("userid", userid);
                             editor.putString("username", username);
-                            editor.putString("password", password);
+                            editor.remove("password");
                             editor.putString("head", head);
                             editor.putString("nickname", nickname);
                             editor.putString("userType", userType);
@@ -127,21 +128,21 @@ public class FillInPersonFragment extends Fragment {
                             } else if (rtcode == 999) {
                                 Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
                             }
-                            Intent intent = new Intent(getActivity(), FrameActivity.class);
-                            startActivity(intent);
-                            getActivity().finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -92,6 +92,7 @@ public class FillInRegValidFragment extends Fragment {
                 WuboApi.sendMessage(phone, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (getActivity() == null) return;
                         try {
                             String response = new String(responseBody, "UTF-8");
                             System.out.println("发送短信：" + response);
@@ -102,6 +103,7 @@ public class FillInRegValidFragment extends Fragment {
                             Toast.makeText(getActivity(), jsondata.getString("rtMsg"), Toast.LENGTH_LONG).show();
                         }catch (org.json.JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "发送短信—连接异常", Toast.LENGTH_LONG).show();
                         } catch (java.io.UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -111,6 +113,7 @@ public class FillInRegValidFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // A connection failure does not restore the send button; the user must
                         // wait for the countdown to end.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "发送短信—连接异常", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -123,6 +126,16 @@ public class FillInRegValidFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown holds this screen's views; stop it once they go, e.g. when the accepted
+        // code replaces this fragment.
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     /**
@@ -150,6 +163,7 @@ public class FillInRegValidFragment extends Fragment {
             WuboApi.checkCode(phone,name, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (getActivity() == null) return;
                     try {
                         String response = new String(responseBody, "UTF-8");
                         System.out.println("验证码是否正确:" + response);
@@ -172,12 +186,13 @@ public class FillInRegValidFragment extends Fragment {
                             // Replace rather than add, so this fragment leaves the
                             // register_fragment container once the code is accepted.
                             transaction.replace(R.id.register_fragment, fillInfo);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } else {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                         }
                     } catch (org.json.JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "验证验证码—连接异常", Toast.LENGTH_LONG).show();
                     } catch (java.io.UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -185,6 +200,7 @@ public class FillInRegValidFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "验证验证码—连接异常", Toast.LENGTH_LONG).show();
                 }
             });

@@ -69,14 +69,15 @@ public class FillInUserInfoFragment extends Fragment {
         return view;
     }
     /**
-     * Shows the person form by default; it uses add, so it must run once per view creation,
-     * otherwise forms would stack in the container.
+     * Shows the person form by default; it uses add, so it adds only while the container holds no
+     * form (a recreated activity restores its form itself), otherwise forms would stack in it.
      */
     private void init(){
         person.setTextColor(Color.BLUE);
         // Uses the parent's manager rather than a child manager, so the form is added to the
         // activity-level back stack state for perfectInfo_fragment.
         FragmentManager manager = getFragmentManager();
+        if (manager.findFragmentById(R.id.perfectInfo_fragment) != null) return;
         FragmentTransaction transaction = manager.beginTransaction();
         Bundle args = new Bundle();
         args.putString("register_phone", phone);

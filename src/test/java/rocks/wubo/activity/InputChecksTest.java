@@ -65,6 +65,8 @@ public class InputChecksTest {
         assertEquals(a.getString(R.string.error_field_required), check(a, next, R.id.register_phone, phone, ""));
         // 14x numbers are accepted here, unlike at login
         assertEquals(null, check(a, next, R.id.register_phone, phone, "14700000020"));
+        assertEquals(null, check(a, next, R.id.register_phone, phone, "18100000020"));
+        assertEquals(null, check(a, next, R.id.register_phone, phone, "17700000020"));
         assertEquals(a.getString(R.string.error_invalid_phone), check(a, next, R.id.register_phone, phone, "1470000002"));
         assertEquals(a.getString(R.string.error_invalid_password), check(a, next, R.id.register_password, password, "123"));
         assertEquals(a.getString(R.string.error_incorrect_password), check(a, next, R.id.confirm_password,

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +25,9 @@ import rocks.wubo.Wait;
 import rocks.wubo.fragment.FillInUserInfoFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,50 @@ public class RegisterActivityTest {
         activity.findViewById(R.id.validCode_button).performClick();
         Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(activity.findViewById(R.id.validCode_button));
+    }
+
+    @Test
+    public void failedRegistrationStaysOnTheForm() {
+        TestServer.personal(null, "13800000024", "先来的");
+        RegisterActivity activity = atUserInfo("13800000024");
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.perfectInfo_nickName, "后来的");
+        activity.findViewById(R.id.perfectInfo_person_button).performClick();
+        Wait.until(() -> "注册失败!\n该用户已存在".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.perfectInfo_enterprise).performClick();
+        Wait.until(() -> activity.findViewById(R.id.perfectInfo_companyName) != null);
+        type(root, R.id.perfectInfo_companyName, "清风茶业");
+        activity.findViewById(R.id.perfectInfo_enterprise_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("注册失败!\n该用户已存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedUserInfoStepShowsOneForm() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        logInfo(controller.get(), "13800000025");
+        Wait.until(() -> controller.get().findViewById(R.id.validCode_send_button) != null);
+        controller.get().findViewById(R.id.validCode_send_button).performClick();
+        Wait.until(() -> TestServer.server().smsCode("13800000025") != null);
+        type(controller.get().getWindow().getDecorView(), R.id.validCode_code, TestServer.server().smsCode("13800000025"));
+        controller.get().findViewById(R.id.validCode_button).performClick();
+        Wait.until(() -> controller.get().findViewById(R.id.perfectInfo_nickName) != null);
+        controller.recreate();
+        Wait.until(() -> controller.get().findViewById(R.id.perfectInfo_nickName) != null);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.perfectInfo_fragment)).getChildCount());
+    }
+
+    @Test
+    public void phoneCheckAnsweredWhileStoppedShowsTheCodeStep() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        logInfo(controller.get(), "13800000026");
+        controller.pause().stop();
+        Wait.until(() -> controller.get().findViewById(R.id.validCode_send_button) != null);
+        controller.start().resume();
+        assertEquals("13800000026", ((TextView) controller.get().findViewById(R.id.validCode_phone)).getText().toString());
     }
 
     @Test
