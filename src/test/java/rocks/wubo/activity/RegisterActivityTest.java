@@ -79,6 +79,7 @@ public class RegisterActivityTest {
         assertEquals(FrameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(TestServer.server().userid("13800000006"), prefs.getString("userid", null));
         assertEquals("新来的", prefs.getString("nickname", null));
+        assertNull(prefs.getString("password", null));
     }
 
     static RegisterActivity atUserInfo(String phone) {
