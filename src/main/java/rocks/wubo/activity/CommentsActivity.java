@@ -191,11 +191,13 @@ public class CommentsActivity extends ActionBarActivity
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -262,7 +264,6 @@ public class CommentsActivity extends ActionBarActivity
                             PackageCommentsList(jsonParent, ADD_REVIEW);
                             DoRefreshReview();
                         }
-                        reviewCid = "";
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -272,7 +273,6 @@ public class CommentsActivity extends ActionBarActivity
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    reviewCid = "";
                     btnSendComment.setEnabled(true);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show();
                 }
@@ -395,7 +395,7 @@ public class CommentsActivity extends ActionBarActivity
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -234,6 +234,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"显示评论——网络连接异常",Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -299,9 +300,6 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                             PackageCommentsList(jsonArray,1);
                             DoRefreshReview();//执行局部刷新
                         }
-                        // Cleared again here, because a reply picked while the request was pending
-                        // would otherwise carry over.
-                        reviewCid = "";
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -311,7 +309,6 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    reviewCid = "";
                     btnSendComment.setEnabled(true);
                     Toast.makeText(getApplicationContext(),getString(R.string.failed_to_connect),Toast.LENGTH_SHORT).show();
                 }
@@ -461,7 +458,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
             }
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(getApplicationContext(),"网络连接异常",Toast.LENGTH_SHORT).show();
             }
         });
     }

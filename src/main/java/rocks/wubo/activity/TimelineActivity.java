@@ -79,7 +79,8 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
     private HotBlogAdapter adapter;//适配器
     /**
      * Starts at 1. Refresh, the empty-page logo and a successful write all reset it to 1; pull-up
-     * loading raises it before the request is sent.
+     * loading raises it before the request is sent, and a later page that fails or brings no rows
+     * steps it back.
      */
     private int page = 1;// 默认为第一页
     private static final int pageSize = 5;// 默认每页显示5条数据
@@ -145,8 +146,8 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                 .setOnLoadListener(new RefreshLayout.OnLoadListener() {
                     @Override
                     public void onLoad() {
-                        // The page is increased right away, even if the request later fails or
-                        // returns nothing. Pulling up again after that skips ahead a page.
+                        // The page is increased right away; a failed or empty reply steps it back,
+                        // so pulling up again asks for the same page.
                         page++;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -257,13 +258,24 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                             }
                         });
                     } else if (rtCode == 9) {
-                        image.setVisibility(View.VISIBLE);
-                        mRefreshLayout.setVisibility(View.INVISIBLE);
+                        // 只在第一页显示空布局，上拉加载到底时保留已显示的列表
+                        if (page == 1) {
+                            image.setVisibility(View.VISIBLE);
+                            mRefreshLayout.setVisibility(View.INVISIBLE);
+                        } else {
+                            page--;
+                        }
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 jsonObjectForQR.getString("rtMsg"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 } catch (JSONException e) {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(getApplicationContext(), "加载失败",
                             Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException e) {
@@ -273,6 +285,9 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getApplicationContext(), "物博圈——网络连接异常",
                         Toast.LENGTH_SHORT).show();
             }
@@ -318,17 +333,25 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                                 });
                     } else if (rtCode == 102) {
                         // This is limited to page 1, so running out of pages during load-more
-                        // keeps the list that is already shown.
+                        // keeps the list that is already shown and steps the page back.
                         if (page == 1) {
                             image.setVisibility(View.VISIBLE);
                             mRefreshLayout.setVisibility(View.INVISIBLE);
+                        } else {
+                            page--;
                         }
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 jsonObjectForQR.getString("rtMsg"),
                                 Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 } catch (JSONException e) {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(getApplicationContext(), "加载失败",
                             Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException e) {
@@ -338,6 +361,9 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getApplicationContext(), "物博圈信息通过商品ID——网络连接异常",
                         Toast.LENGTH_SHORT).show();
             }
@@ -354,9 +380,11 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
             image.setVisibility(View.GONE);
             mRefreshLayout.setVisibility(View.VISIBLE);
             page = 1;
-            // This always reloads through the QR endpoint, even when the screen was opened with a
-            // productId.
-            setData();
+            if (productId == null) {
+                setData();
+            } else {
+                initData();
+            }
         }
     }
 

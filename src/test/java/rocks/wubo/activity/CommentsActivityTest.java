@@ -79,6 +79,21 @@ public class CommentsActivityTest {
     }
 
     @Test
+    public void replyPickedWhileSendingKeepsItsTarget() throws Exception {
+        Blogs.comment("13900000002", TestServer.server().userid("13900000002"), blogId, "真的吗");
+        TestServer.personal(RuntimeEnvironment.getApplication(), "13900000001", "老王");
+        CommentsActivity comments = open();
+        Wait.until(() -> comments.rvComments.getChildCount() == 1);
+        comments.etComment.setText("好茶");
+        comments.btnSendComment.performClick();
+        // 上一条还没发完就点了回复
+        comments.rvComments.getChildAt(0).findViewById(R.id.ivReplyButton).performClick();
+        Wait.until(() -> comments.rvComments.getChildCount() == 2);
+        send(comments, "谢谢");
+        assertEquals(Blogs.comments(blogId).getJSONArray(0).getString(0), Blogs.comments(blogId).getJSONArray(2).getString(2));
+    }
+
+    @Test
     public void emptyCommentShakesAndSendsNothing() throws Exception {
         TestServer.personal(RuntimeEnvironment.getApplication(), "13900000001", "老王");
         CommentsActivity comments = open();

@@ -78,6 +78,23 @@ public class ReviewActivityTest {
     }
 
     @Test
+    public void replyPickedWhileSendingKeepsItsTarget() throws Exception {
+        String other = TestServer.personal(null, "13900000002", "小李");
+        String me = TestServer.personal(RuntimeEnvironment.getApplication(), "13900000001", "老王");
+        String blogId = Blogs.publish("13900000001", me, "QR-WB0001", "高山绿茶不错");
+        Blogs.comment("13900000002", other, blogId, "真的吗");
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, Blogs.review("QR-WB0001")).setup().get();
+        Wait.until(() -> review.rvComments.getChildCount() == 1);
+        review.etComment.setText("好茶");
+        review.btnSendComment.performClick();
+        // 上一条还没发完就点了回复
+        review.rvComments.getChildAt(0).findViewById(R.id.review_item_linearLayout).performClick();
+        Wait.until(() -> review.rvComments.getChildCount() == 2);
+        send(review, "谢谢");
+        assertEquals(Blogs.comments(blogId).getJSONArray(0).getString(0), Blogs.comments(blogId).getJSONArray(2).getString(2));
+    }
+
+    @Test
     public void emptyCommentShakesAndSendsNothing() throws Exception {
         String me = TestServer.personal(RuntimeEnvironment.getApplication(), "13900000001", "老王");
         String blogId = Blogs.publish("13900000001", me, "QR-WB0001", "高山绿茶不错");

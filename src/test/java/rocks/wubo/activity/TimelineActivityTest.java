@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -115,6 +117,37 @@ public class TimelineActivityTest {
         timeline.writeBlog.performClick();
         assertEquals("请先登录物博", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(timeline).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadMoreAfterTheBlogsWentKeepsTheListAndTheLogoReloadsTheProduct() throws Exception {
+        String li = TestServer.personal(null, "13900000002", "小李");
+        String[] ids = new String[5];
+        for (int i = 0; i < 5; i++) {
+            ids[i] = Blogs.publish("13900000002", li, "QR-WB0001", "第" + i + "条");
+        }
+        TimelineActivity timeline = scan("QR-WB0001");
+        Wait.until(() -> timeline.mListView.getChildCount() > 0);
+        for (String id : ids) {
+            TestServer.call("blogs/delete_blog", "blogId", id, "userid", li, "access_token", TestServer.token("13900000002"));
+        }
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            timeline.mListView.setSelection(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Wait.until(() -> printed.toString().contains("\"rtCode\":9"));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(View.VISIBLE, timeline.mRefreshLayout.getVisibility());
+
+        TimelineActivity honey = product("8e2d4c6b0a1f4e3d9c8b7a6f5e4d3c21");
+        Wait.until(() -> honey.image.getVisibility() == View.VISIBLE);
+        Blogs.publish("13900000002", li, "QR-WB0003", "槐花蜜");
+        honey.image.performClick();
+        Wait.until(() -> honey.mListView.getChildCount() == 1);
     }
 
     private TimelineActivity product(String productId) {
