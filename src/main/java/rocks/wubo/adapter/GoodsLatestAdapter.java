@@ -161,11 +161,6 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				if (imgUrl == null || "".equals(imgUrl)) {
 					holder.picture.setVisibility(View.GONE);
 					// 没有图片时缩小item高度
-					ViewGroup.LayoutParams para = holder.picture.getLayoutParams();
-					// measure(0, 0) uses UNSPECIFIED specs, so the measured height is the row's
-					// natural height before the picture's space is removed.
-					convertView.measure(0, 0);
-					int totalHeight = convertView.getMeasuredHeight();
 					ViewGroup.LayoutParams params = convertView.getLayoutParams();
 					// The gone picture already takes no space, so the row wraps its content rather
 					// than keeping a fixed height that a recycled row with a picture would inherit.

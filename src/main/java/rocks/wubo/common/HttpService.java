@@ -53,16 +53,6 @@ public class HttpService {
      */
     public static String JSPSESSID = null;
 
-    private HttpResponse mHttpResponse = null;
-
-    private HttpEntity mHttpEntity = null;
-
-    private Handler mHandler = null;
-
-    private Message msg = null;
-
-    private Bundle bundle = null;
-
     private String mUrl = null;
 
     public HttpService() {
@@ -105,7 +95,6 @@ public class HttpService {
      * this instance is made before it replies.
      */
     public void httpRequestByUrl(String url, Map<String, Object> params, final int requestCode, final Handler handler, final int msgWhat) {
-        mHandler = handler;
         // 对url进行赋值,同时加上用SESSIONID进行验证
         if (JSPSESSID != null) {
             // The session id must come before the query string, since it is a path parameter.
@@ -136,9 +125,9 @@ public class HttpService {
                 HttpClient httpClient = new DefaultHttpClient();
                 InputStream inputStream = null;
                 try {
-                    HttpResponse mHttpResponse = httpClient.execute(httpGet);
-                    HttpEntity mHttpEntity = mHttpResponse.getEntity();
-                    if (mHttpResponse.getStatusLine().getStatusCode() == 200) {// 服务器正常返回数据
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
+                    HttpEntity httpEntity = httpResponse.getEntity();
+                    if (httpResponse.getStatusLine().getStatusCode() == 200) {// 服务器正常返回数据
                         // 更新JSESSIONID
                         CookieStore mCookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
                         List<Cookie> cookies = mCookieStore.getCookies();
@@ -148,7 +137,7 @@ public class HttpService {
                                 break;
                             }
                         }
-                        inputStream = mHttpEntity.getContent();
+                        inputStream = httpEntity.getContent();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String result = "";
                         String line = "";
@@ -161,7 +150,7 @@ public class HttpService {
                     } else {// 有异常
                         // A non-200 status is turned into an exception so it goes down the same
                         // error path as network failures.
-                        throw new Exception(String.valueOf(mHttpResponse.getStatusLine()
+                        throw new Exception(String.valueOf(httpResponse.getStatusLine()
                                 .getStatusCode()));
                     }
                 } catch (Exception e) {
@@ -201,7 +190,6 @@ public class HttpService {
      * failed.
      */
     public void getImageByUrl(final String picUrlString, final Handler handler, final int msgWhat) {
-        mHandler = handler;
 
         new Thread() {
             @Override

@@ -97,7 +97,6 @@ public class FillInPersonFragment extends Fragment {
                             JSONObject object = person.getJSONObject("content");
                             String userid = object.getString("userid");
                             String username = object.getString("username");
-                            String password = FillInPersonFragment.this.password;
                             String head = object.getString("head");
                             String nickname = object.getString("nickname");
                             String userType = "0";
