@@ -42,12 +42,20 @@ public class ReviewActivityTest {
         return (TextView) review.rvComments.getChildAt(row).findViewById(R.id.tvComment);
     }
 
-    @Test
-    public void authorCommentsRepliesDeletesCommentAndBlog() throws Exception {
+    /**
+     * 老王（已登录）发一条物博，小李评论“真的吗”；返回物博 id
+     */
+    private static String blogWithOthersComment() throws Exception {
         String other = TestServer.personal(null, "13900000002", "小李");
         String me = TestServer.personal(RuntimeEnvironment.getApplication(), "13900000001", "老王");
         String blogId = Blogs.publish("13900000001", me, "QR-WB0001", "高山绿茶不错");
         Blogs.comment("13900000002", other, blogId, "真的吗");
+        return blogId;
+    }
+
+    @Test
+    public void authorCommentsRepliesDeletesCommentAndBlog() throws Exception {
+        String blogId = blogWithOthersComment();
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, Blogs.review("QR-WB0001")).setup().get();
         Wait.until(() -> review.rvComments.getChildCount() == 1);
         assertEquals("高山绿茶不错", ((TextView) review.content_ListView.getChildAt(0).findViewById(R.id.hot_txt_content)).getText().toString());
@@ -79,10 +87,7 @@ public class ReviewActivityTest {
 
     @Test
     public void replyPickedWhileSendingKeepsItsTarget() throws Exception {
-        String other = TestServer.personal(null, "13900000002", "小李");
-        String me = TestServer.personal(RuntimeEnvironment.getApplication(), "13900000001", "老王");
-        String blogId = Blogs.publish("13900000001", me, "QR-WB0001", "高山绿茶不错");
-        Blogs.comment("13900000002", other, blogId, "真的吗");
+        String blogId = blogWithOthersComment();
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, Blogs.review("QR-WB0001")).setup().get();
         Wait.until(() -> review.rvComments.getChildCount() == 1);
         review.etComment.setText("好茶");
