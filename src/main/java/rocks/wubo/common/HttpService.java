@@ -44,7 +44,7 @@ public class HttpService {
 
     public static final int REQUEST_VALID_LOGICAL_CODE = 3;
 
-    public static final int REQEUST_AD_PATHS = 4;
+    public static final int REQUEST_AD_PATHS = 4;
 
     public static final String RESULT = "result";
 
@@ -81,7 +81,7 @@ public class HttpService {
             }
             // With no break this case falls into default, which does nothing, so the result is the
             // same.
-            case REQEUST_AD_PATHS: {
+            case REQUEST_AD_PATHS: {
                 mUrl = HOST_ADDRESS + "MobileValidPlatform/adrequest/advertise.do";
                 httpRequestByUrl(mUrl, params, requestCode, handler, msgWhat);
             }
@@ -129,8 +129,8 @@ public class HttpService {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {// 服务器正常返回数据
                         // 更新JSESSIONID
-                        CookieStore mCookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
-                        List<Cookie> cookies = mCookieStore.getCookies();
+                        CookieStore cookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
+                        List<Cookie> cookies = cookieStore.getCookies();
                         for (int i = 0; i < cookies.size(); i++) {
                             if ("JSESSIONID".equals(cookies.get(i).getName())) {
                                 JSPSESSID = cookies.get(i).getValue();

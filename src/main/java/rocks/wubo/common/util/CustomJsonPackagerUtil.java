@@ -21,7 +21,7 @@ public class CustomJsonPackagerUtil {
 	 * JSONException.
 	 */
 	public static List<Map<String, Object>> queryProducts(String result) throws JSONException {//访问远程商品信息
-		List<Map<String, Object>> MetaDataList = new ArrayList<>();
+		List<Map<String, Object>> metaDataList = new ArrayList<>();
 		JSONTokener jsonTokener = new JSONTokener(result);
 		// The cast fails with ClassCastException if the reply's top level is not a JSON object.
 		JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -42,9 +42,9 @@ public class CustomJsonPackagerUtil {
 					// mostnumProducts omits them.
 					t.put("header_id", SearchActivity.LoadingDoneFlag.PRODUCT.headerId);
 					t.put("header_name", SearchActivity.LoadingDoneFlag.PRODUCT.headerName);
-					MetaDataList.add(t);
+					metaDataList.add(t);
 				}
-				return MetaDataList;
+				return metaDataList;
 			}else {//无返回信息
 				return null;
 			}
@@ -58,7 +58,7 @@ public class CustomJsonPackagerUtil {
 	 * a non-1100001 code or empty content.
 	 */
 	public static List<Map<String, Object>> mostnumProducts(String result) throws JSONException {//访问远程最热门商品信息
-		List<Map<String, Object>> MetaDataList = new ArrayList<>();
+		List<Map<String, Object>> metaDataList = new ArrayList<>();
 		JSONTokener jsonTokener = new JSONTokener(result);
 		JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 		int rtCode = jsonObject.getInt(RemoteDataKeys.RT_CODE);
@@ -74,9 +74,9 @@ public class CustomJsonPackagerUtil {
 					t.put(RemoteDataKeys.THUMBNAIL, tJson.getString(RemoteDataKeys.THUMBNAIL));
 					t.put(RemoteDataKeys.IMAGE, tJson.getString(RemoteDataKeys.IMAGE));
 					t.put(RemoteDataKeys.DESCRIBE, tJson.getString(RemoteDataKeys.DESCRIBE));
-					MetaDataList.add(t);
+					metaDataList.add(t);
 				}
-				return MetaDataList;
+				return metaDataList;
 			}else {//无返回信息
 				return null;
 			}
