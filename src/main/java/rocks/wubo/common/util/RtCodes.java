@@ -2,7 +2,7 @@ package rocks.wubo.common.util;
 
 /**
  * Reply codes carried under RemoteDataKeys.RT_CODE. Values are not unique across groups: the
- * ENTERPRIZE_VERIFY values 0, 1 and 2 equal REQUEST_FAILED, REQUEST_INFO_NOT_COMPLETED and
+ * ENTERPRISE_VERIFY values 0, 1 and 2 equal REQUEST_FAILED, REQUEST_INFO_NOT_COMPLETED and
  * REGISTER_USER_TYPE_NOT_EXIST, so a code is only meaningful with the request it answers.
  */
 public class RtCodes {
@@ -17,9 +17,9 @@ public class RtCodes {
 	public static final int PHONE_NUMBER_WRONG = 6;//手机号码错误
 	public static final int MESSAGE_SENDING_TOO_FAST = 7;//短信发送太快
 	public static final int ENTERPRISE_VERIFY_SUBMIT_SUCCESS = 8;//企业认证信息成功
-	public static final int ENTERPRIZE_VERIFY_DOING = 0;//企业认证信息已提交正在审核
-	public static final int ENTERPRIZE_VERIFY_PASSED = 1;//企业认证信息已提交并审核通过
-	public static final int ENTERPRIZE_VERIFY_NOT_PASSED = 2;//企业认证信息已提交并审核未通过
+	public static final int ENTERPRISE_VERIFY_DOING = 0;//企业认证信息已提交正在审核
+	public static final int ENTERPRISE_VERIFY_PASSED = 1;//企业认证信息已提交并审核通过
+	public static final int ENTERPRISE_VERIFY_NOT_PASSED = 2;//企业认证信息已提交并审核未通过
 
 	public static final int LOGIN_SUCCESS_PERSONAL = 110;//用户登录成功-个人用户
 	public static final int LOGIN_SUCCESS_ENTERPRISE = 120;//用户登录成功-企业用户
