@@ -37,7 +37,7 @@ public class ApiHttpClient {
     /**
      * 不带版本号的地址，只有oauth/token使用
      */
-    public static void post1(String partUrl, RequestParams params, AsyncHttpResponseHandler handler) {
+    public static void postToBaseUrl(String partUrl, RequestParams params, AsyncHttpResponseHandler handler) {
         client.post(BASE_URL + partUrl, params, handler);
     }
 

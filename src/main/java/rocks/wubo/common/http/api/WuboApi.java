@@ -200,7 +200,7 @@ public class WuboApi {
 	 */
 	public static void getToken(String secret, String username, String pwd,
 			AsyncHttpResponseHandler handler) {
-		// Both token calls go through post1 rather than post, and to the same oauth/token path.
+		// Both token calls go through postToBaseUrl rather than post, and to the same oauth/token path.
 		// Only grant_type and its companion fields decide between the password flow and the
 		// refresh flow.
 		RequestParams params = new RequestParams();
@@ -209,7 +209,7 @@ public class WuboApi {
 		params.put("grant_type", "password");
 		params.put("username", username);
 		params.put("password", pwd);
-		ApiHttpClient.post1("oauth/token", params, handler);
+		ApiHttpClient.postToBaseUrl("oauth/token", params, handler);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class WuboApi {
 		// from an earlier getToken response.
 		params.put("grant_type", "refresh_token");
 		params.put("refresh_token", refreshtoken);
-		ApiHttpClient.post1("oauth/token", params, handler);
+		ApiHttpClient.postToBaseUrl("oauth/token", params, handler);
 	}
 
 	/**
