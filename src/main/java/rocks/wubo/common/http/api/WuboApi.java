@@ -138,18 +138,18 @@ public class WuboApi {
 	 * 修改头像
 	 * 
 	 * @param userid
-	 * @param bitMap
+	 * @param image
 	 * @param tokenId
 	 * @param handler
 	 */
-	public static void modifyHead(String userid, File bitMap, String tokenId,
+	public static void modifyHead(String userid, File image, String tokenId,
 			AsyncHttpResponseHandler handler) {
 		// If the head image file cannot be opened, no request goes out and the catch below hands
 		// the error to the handler's onFailure.
 		try {
 			RequestParams params = new RequestParams();
 			params.put("userid", userid);
-			params.put("image", bitMap);
+			params.put("image", image);
 			params.put("access_token", tokenId);
 			ApiHttpClient.post("users/modify_head", params, handler);
 		} catch (FileNotFoundException e) {
@@ -293,12 +293,12 @@ public class WuboApi {
 	 * @param qrcode
 	 * @param codeTypeId
 	 * @param content
-	 * @param imgUrl
+	 * @param image
 	 * @param tokenId
 	 * @param handler
 	 */
 	public static void writeBlog(String userid, String qrcode,
-			String codeTypeId, String content, File imgUrl, String tokenId,
+			String codeTypeId, String content, File image, String tokenId,
 			AsyncHttpResponseHandler handler) {
 		// Adding a File to RequestParams can throw FileNotFoundException. If it does, no request
 		// is sent and the handler's onFailure gets the exception.
@@ -310,8 +310,8 @@ public class WuboApi {
 			params.put("content", content);
 			// Only the image branch attaches a file part. Without an image, hasImg is still sent,
 			// as an empty string, so the request always carries the key.
-			if (imgUrl != null) {
-				params.put("image", imgUrl);
+			if (image != null) {
+				params.put("image", image);
 				// "Y" is sent only together with the image part, so the server can tell an image
 				// upload from a text-only post.
 				params.put("hasImg", "Y");
@@ -624,31 +624,30 @@ public class WuboApi {
 	/*
 	 * 获取商品信息
 	 */
-	public static void productInfoByID(String qrcodeId,
+	public static void productInfoByID(String productId,
 			AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		// Despite the parameter name, the value is sent as productId.
-		params.put("productId", qrcodeId);
+		params.put("productId", productId);
 		ApiHttpClient.get("products/product_infoId", params, handler);
 	}
 
 	/*
 	 * 获取订单网址和商家名字
 	 */
-	public static void storeUrlAddress(String qrcodeId,
+	public static void storeUrlAddress(String productId,
 			AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("productId", qrcodeId);
+		params.put("productId", productId);
 		ApiHttpClient.get("products/store_url_address", params, handler);
 	}
 
 	/*
 	 * 获取附近商店信息
 	 */
-	public static void mapNearBy(String qrcodeId, String latlngNe,
+	public static void mapNearBy(String productId, String latlngNe,
 			String latlngSw, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("productId", qrcodeId);
+		params.put("productId", productId);
 		// The two corners of the visible map area are passed as given. No formatting or validation
 		// is done here.
 		params.put("latLngNe", latlngNe);
