@@ -109,9 +109,9 @@ public class DecodeUtil {
 			}case 0x03:{ 	//按biCodes[1]区分起始帧与电池
 				// Type 0x03 is shared: byte 1 of 0x04 means start frame and 0x09 means battery.
 				// Any other value leaves DATATYPE unset.
-				if((byte)biCodes[1].intValue()==(byte)0x04){
+				if((byte)biCodes[1].intValue()==0x04){
 					data.put(DATATYPE, DATATYPE_STARTFRAME);
-				}else if((byte)biCodes[1].intValue()==(byte)0x09){
+				}else if((byte)biCodes[1].intValue()==0x09){
 					data.put(DATATYPE, DATATYPE_BATTERY);
 				}
 				break;
@@ -143,14 +143,14 @@ public class DecodeUtil {
 			// Byte 1 holds the frame length and counts from the start of the buffer, header
 			// included. It is read as a signed byte, so a length of 0x80 or more gives no
 			// iterations and an empty string.
-			for (int i = 0; i < (int) readBuf[1]; i++) {
+			for (int i = 0; i < readBuf[1]; i++) {
 				byte b = readBuf[i];
 				//小于0F加0 
-				if (b < (byte) 0x10 && b >= (byte) 0x00) {
+				if (b < 0x10 && b >= 0x00) {
 					code = code + "0";
 				}
 				//处理负数情况
-				code = code + Integer.toHexString((int)((int)b & 0x000000ff));
+				code = code + Integer.toHexString(b & 0xff);
 				code = code + ",";
 			}
 		}catch (ArrayIndexOutOfBoundsException e) {
