@@ -127,7 +127,7 @@ public class HttpService {
                 try {
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {// 服务器正常返回数据
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {// 服务器正常返回数据
                         // 更新JSESSIONID
                         CookieStore cookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
                         List<Cookie> cookies = cookieStore.getCookies();
