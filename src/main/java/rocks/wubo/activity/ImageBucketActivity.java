@@ -30,7 +30,7 @@ import rocks.wubo.common.widget.pickpicturerelated.ImageBucket;
 import rocks.wubo.common.widget.pickpicturerelated.ImageItem;
 
 /**
- * 相册：先列出手机里的图片目录，点目录列出其中的图片；点图片把路径放进 Bimp.drr，返回 RESULT_OK
+ * 相册：先列出手机里的图片目录，点目录列出其中的图片；点图片把路径放进 Bimp.paths，返回 RESULT_OK
  */
 public class ImageBucketActivity extends SwipeBackActivity {
 
@@ -66,7 +66,7 @@ public class ImageBucketActivity extends SwipeBackActivity {
                     }
                     showRows(rows);
                 } else {
-                    Bimp.drr.add(shownBucket.imageList.get(position).imagePath);
+                    Bimp.paths.add(shownBucket.imageList.get(position).imagePath);
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -536,14 +536,14 @@ public class MyAccountEnterpriseFragment extends Fragment {
 				}
 				// With MAX_PHOTO_COUNT 1 the path is added only when the list is empty; the camera
 				// button clears it first, so this normally holds the new photo.
-				if (Bimp.drr.size() < MAX_PHOTO_COUNT) {
-					Bimp.drr.add(path);
+				if (Bimp.paths.size() < MAX_PHOTO_COUNT) {
+					Bimp.paths.add(path);
 				}
 				attempModifyHead();
 			}
 			break;
 		// Request code 1 comes from the album picker started by the second popup button, which
-		// fills Bimp.drr itself when a picture is picked (RESULT_OK).
+		// fills Bimp.paths itself when a picture is picked (RESULT_OK).
 		case 1:
 			if (resultCode == Activity.RESULT_OK)
 				attempModifyHead();
@@ -554,11 +554,11 @@ public class MyAccountEnterpriseFragment extends Fragment {
 	private void attempModifyHead() {
 		// Reads the entry at index Bimp.max, so the list must already hold at least Bimp.max + 1
 		// paths or this throws.
-		String path = Bimp.drr.get(Bimp.max);
+		String path = Bimp.paths.get(Bimp.max);
 		System.out.println("路径：" + path);
 		Bitmap bm = null;
 		try {
-			bm = Bimp.revitionImageSize(path);
+			bm = Bimp.revisionImageSize(path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -570,10 +570,10 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		FileUtils.saveBitmap(bm, "" + newStr);
 
 		String imgUrl;
-		if (Bimp.drr.size() > 0) {
-			String Str = Bimp.drr.get(0).substring(
-					Bimp.drr.get(0).lastIndexOf("/") + 1,
-					Bimp.drr.get(0).lastIndexOf("."));
+		if (Bimp.paths.size() > 0) {
+			String Str = Bimp.paths.get(0).substring(
+					Bimp.paths.get(0).lastIndexOf("/") + 1,
+					Bimp.paths.get(0).lastIndexOf("."));
 			// The upload file is rebuilt from the first path's base name under FileUtils.SDPATH
 			// with a ".JPEG" suffix, matching the copy written by saveBitmap.
 			imgUrl = FileUtils.SDPATH + Str + ".JPEG";
@@ -687,7 +687,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					// arrives later, so the clear still happens before onActivityResult adds the
 					// new path.
 					photo();
-					Bimp.drr.clear();
+					Bimp.paths.clear();
 					dismiss();
 				}
 			});
@@ -696,7 +696,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					Intent intent = new Intent(getActivity(),
 							ImageBucketActivity.class);
 					startActivityForResult(intent, 1);
-					Bimp.drr.clear();
+					Bimp.paths.clear();
 					dismiss();
 				}
 			});

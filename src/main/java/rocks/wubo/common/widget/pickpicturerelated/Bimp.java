@@ -20,12 +20,12 @@ public class Bimp {
     public static List<Bitmap> bmp = new ArrayList<Bitmap>();
 
     /**选中图片的路径*/
-    public static List<String> drr = new ArrayList<String>();
+    public static List<String> paths = new ArrayList<String>();
 
     /**
      * 按2的倍数缩小，直到长宽都不超过1000像素
      */
-    public static Bitmap revitionImageSize(String path) throws IOException {
+    public static Bitmap revisionImageSize(String path) throws IOException {
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(path));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
