@@ -150,7 +150,7 @@ public class FrameActivity extends TabActivity {
                 // 重要，这里要设置，否则按外面或者按返回键都无法使其消失.
                 scanPW.setBackgroundDrawable(new BitmapDrawable());
 
-                scanPW.showShareWindow();
+                scanPW.showScanWindow();
 
                 // The popup is shown twice, once as a drop-down under the bottom bar and again at
                 // the bottom center with a 5 px offset.

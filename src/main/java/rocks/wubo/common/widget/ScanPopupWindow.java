@@ -30,7 +30,7 @@ public class ScanPopupWindow extends PopupWindow implements GooeyMenu.GooeyMenuI
     private Context context;
 
     /**
-     * Only stores the context; showShareWindow must be called to build the content before the
+     * Only stores the context; showScanWindow must be called to build the content before the
      * popup is shown.
      */
     public ScanPopupWindow(Context cx){
@@ -44,7 +44,7 @@ public class ScanPopupWindow extends PopupWindow implements GooeyMenu.GooeyMenuI
         this.platformActionListener = platformActionListener;
     }
 
-    public void showShareWindow() {
+    public void showScanWindow() {
         // Inflated with a null parent, so layout params from the root of the layout file are not
         // applied.
         view = (LayoutInflater.from(context)).inflate(R.layout.scan_pw_layout, null);
