@@ -192,7 +192,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				final String[] tagUrl = new String[] { picUrlMin, picUrlFull, blogId, userPid, userPname };
 				holder.picture.setTag(tagUrl);
 				// 图片监听
-				holder.picture.setOnClickListener(new ImgClickListenter());
+				holder.picture.setOnClickListener(new ImgClickListener());
 				// 关注ImageView显示隐藏
 				try {
 					String isFollowed = list.get(position).get("is_followed").toString();
@@ -274,7 +274,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				}
 				// 评论
 				holder.ivHomepageReview.setTag(tagUrl);
-				holder.ivHomepageReview.setOnClickListener(new ContentClickListenter());
+				holder.ivHomepageReview.setOnClickListener(new ContentClickListener());
 				// 删除ImageView显示隐藏
 				if (userPid.equals(loginUserid)) {
 					holder.ivHomepageDelete.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				String[] tag = new String[] { list.get(position).get("goodsid").toString(),
 						list.get(position).get("qrcode").toString() };
 				holder.ivHomepageShare.setTag(tag);
-				holder.ivHomepageShare.setOnClickListener(new ListClickListenter());
+				holder.ivHomepageShare.setOnClickListener(new ListClickListener());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 评论
-	class ContentClickListenter implements OnClickListener {
+	class ContentClickListener implements OnClickListener {
 		@Override
 		public void onClick(View view) {
 			String[] tag = (String[]) view.getTag();
@@ -341,7 +341,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 进入该商品的时间线
-	class ListClickListenter implements OnClickListener {
+	class ListClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View view) {
@@ -356,7 +356,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 		}
 	}
 
-	class ImgClickListenter implements OnClickListener {
+	class ImgClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View view) {

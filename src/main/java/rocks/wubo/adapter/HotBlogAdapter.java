@@ -149,11 +149,11 @@ public class HotBlogAdapter extends BaseAdapter {
 				}
 			});
 			
-			// Order matters: ImgClickListenter reads index 0 as the small URL and index 1 as the
+			// Order matters: ImgClickListener reads index 0 as the small URL and index 1 as the
 			// full URL.
 			String[] tagUrl = { picUrlMin, picUrlFull };
 			holder.picture.setTag(tagUrl);
-			holder.picture.setOnClickListener(new ImgClickListenter());
+			holder.picture.setOnClickListener(new ImgClickListener());
 			final  ViewHolder n=holder;
 			String uid = preferences.getString("userid", null); 
 			if(uid!=null){
@@ -199,7 +199,7 @@ public class HotBlogAdapter extends BaseAdapter {
 	 /**
 	  * Expects the view tag to be the two-element URL array set in getView.
 	  */
-	 class ImgClickListenter implements View.OnClickListener{
+	 class ImgClickListener implements View.OnClickListener{
 		 public void  onClick(View view){
 			 String[] tag = (String[])view.getTag();
 	    	 Intent intent = new Intent(context,PhotosViewPagerActivity.class);

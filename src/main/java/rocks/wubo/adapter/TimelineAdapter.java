@@ -110,7 +110,7 @@ public class TimelineAdapter extends BaseAdapter {
             // index.
             String[] tagUrl = {smallUrl, bigUrl};
             holder.img.setTag(tagUrl);
-            holder.img.setOnClickListener(new ImgClickListenter());
+            holder.img.setOnClickListener(new ImgClickListener());
 		}
 		
 		return convertView;
@@ -128,7 +128,7 @@ public class TimelineAdapter extends BaseAdapter {
     /**
      * Opens ImageShower with the thumbnail URL as "url" and the full-size URL as "urlBig".
      */
-    class ImgClickListenter implements View.OnClickListener {
+    class ImgClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
