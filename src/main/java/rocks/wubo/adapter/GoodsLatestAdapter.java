@@ -142,10 +142,10 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				// The parsed value is treated as seconds, so it is multiplied by 1000 because Date
 				// takes milliseconds.
 				date = sdf.format(new Date(time * 1000));
-				DisplayImageOptions options1 = WuboUtil.getDisplayImageOptions(0, 0, 0);
+				DisplayImageOptions headOptions = WuboUtil.getDisplayImageOptions(0, 0, 0);
 				imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(ApiHttpClient.getApiPicUrl(String.valueOf(list.get(position).get("head"))),
-						holder.head, options1); // 显示头像
+						holder.head, headOptions); // 显示头像
 				holder.publisher.setText(list.get(position).get("publisher").toString());// 昵称
 				// Relies on the "yyyy-MM-dd HH:mm:ss" layout: characters 0 to 10 are the date and
 				// 11 up to length minus 3 are "HH:mm", so "2020-01-02 13:45:30" shows as

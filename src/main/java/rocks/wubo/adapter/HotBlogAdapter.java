@@ -131,8 +131,8 @@ public class HotBlogAdapter extends BaseAdapter {
 			// passed on tap.
 			if (imgurl != null && !imgurl.equals("")) {
 				picUrlMin= ApiHttpClient.getApiPicUrl(WuboUtil.getSmallPicPath(imgurl));
-				final DisplayImageOptions options2 =  WuboUtil.getDisplayImageOptions(R.mipmap.default_hot_img,R.mipmap.default_hot_img,R.mipmap.default_hot_img);
-				imageLoader.displayImage(picUrlMin, holder.picture,options2);
+				final DisplayImageOptions pictureOptions =  WuboUtil.getDisplayImageOptions(R.mipmap.default_hot_img,R.mipmap.default_hot_img,R.mipmap.default_hot_img);
+				imageLoader.displayImage(picUrlMin, holder.picture,pictureOptions);
 				holder.picture.setVisibility(View.VISIBLE);
 			} else {
 				holder.picture.setVisibility(View.GONE);

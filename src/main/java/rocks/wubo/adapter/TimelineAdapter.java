@@ -87,9 +87,9 @@ public class TimelineAdapter extends BaseAdapter {
             // For example, "1450000000000" becomes 1450000000 and then 1450000000000 ms.
             Long time = new Long(date.substring(0, date.length() - 3));
             date = sdf.format(new Date(time * 1000));
-            DisplayImageOptions options1 = WuboUtil.getDisplayImageOptions(0, 0, 0);
+            DisplayImageOptions headOptions = WuboUtil.getDisplayImageOptions(0, 0, 0);
             imageLoader = ImageLoader.getInstance();
-			imageLoader.displayImage(ApiHttpClient.getApiPicUrl(String.valueOf(list.get(position).get("head"))), holder.head, options1);
+			imageLoader.displayImage(ApiHttpClient.getApiPicUrl(String.valueOf(list.get(position).get("head"))), holder.head, headOptions);
 			holder.publisher.setText(titleStr);
             // From "yyyy-MM-dd HH:mm:ss", the date is the first 10 characters, and the time runs
             // from index 11 with the seconds removed, giving "HH:mm".
