@@ -62,7 +62,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.isSameCode = isSameCode;
-		preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		loginUserid = preferences.getString("userid", null);
 		WuboUtil.verifyToken(context);
 		token = preferences.getString("access_token", null);
@@ -376,7 +376,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				// Reloads preferences at confirm time so the current user id and token are used
 				// for the delete request.
-				preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+				preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				String userid = preferences.getString("userid", null);
 				WuboUtil.verifyToken(context);
 				String token = preferences.getString("access_token", null);

@@ -1,5 +1,6 @@
 package rocks.wubo.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class MyFragmentAfter  extends Fragment{
 		super.onResume();
 		// Preferences are read again here because the user may have logged in or out since the
 		// view was created.
-		preferences = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);	
+		preferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);	
 		String loginUserid=preferences.getString("userid", null);
 		// A null and an empty userid both count as logged out.
 		if(loginUserid==null||"".equals(loginUserid)){
@@ -134,7 +135,7 @@ public class MyFragmentAfter  extends Fragment{
 				.inflate(R.layout.fragment_my_after, container, false);
 		ButterKnife.bind(this, view);
 		 // Must come after ButterKnife.bind, since the branches below use the bound views.
-		 preferences = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+		 preferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		String loginUserid=preferences.getString("userid", null);
 		if (loginUserid==null||"".equals(loginUserid)) {
@@ -204,7 +205,7 @@ public class MyFragmentAfter  extends Fragment{
 			// Preferences are reread after verifyToken so the token read below is the current
 			// stored value.
 			WuboUtil.verifyToken(getActivity());//每次调用需要登录的接口前，判断token是否过期，过期则重新获取。
-			preferences = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+			preferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			String token=preferences.getString("access_token",null);
 			// 获取我关注的人的列表
 			WuboApi.followsList(loginUserid,token, new AsyncHttpResponseHandler() {			 

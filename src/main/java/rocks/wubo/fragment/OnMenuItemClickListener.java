@@ -30,13 +30,13 @@ class OnMenuItemClickListener implements MyFragmentMenuAdapter.OnItemClickListen
  			  context.startActivity(intent);
     	}else if (position==1) {
     		 Intent intent = new Intent(context,FollowMeActivity.class);
-    		 intent.putExtra("userid", context.getSharedPreferences("userInfo", context.MODE_PRIVATE).getString("userid", null));
+    		 intent.putExtra("userid", context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userid", null));
     		 intent.putExtra("who", "login");
    			  context.startActivity(intent);
     	}else if (position==2) {
     		// The userid is read at tap time, so it may be null if the user logged out after the
     		// menu was built.
-    		SharedPreferences preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);	
+    		SharedPreferences preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);	
     		String loginUserid=preferences.getString("userid", null);
     		 Intent intent = new Intent(context,SomeoneBlogActivity.class);
     		 intent.putExtra("title_name", "我");//标题名称

@@ -45,7 +45,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 		// verifyToken runs before the token is read, so the read below picks up any refreshed
 		// value.
 		WuboUtil.verifyToken(context);//每次调用需要登录的接口前，判断token是否过期，过期则重新获取。
-		SharedPreferences preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String loginUserid=preferences.getString("userid", null);
 		String token=preferences.getString("access_token",null);
 		// Throws if position is past the end of the list or the row has no follow_userid key.
