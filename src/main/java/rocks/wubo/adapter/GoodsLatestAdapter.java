@@ -76,8 +76,6 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	// 有好友关注或删除blog时，更新list的方法
 	public void updateItems(List<Map<String, Object>> commentsList) {
 		this.list = commentsList;
-		// The size result is not used.
-		commentsList.size();
 		notifyDataSetChanged();
 	}
 

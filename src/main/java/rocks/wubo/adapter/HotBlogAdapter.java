@@ -72,7 +72,6 @@ public class HotBlogAdapter extends BaseAdapter {
 	 */
 	public void updateItems(List<Map<String, Object>> commentsList){
 		list = commentsList;
-		int size = list.size();
 		notifyDataSetChanged();
 	}
 

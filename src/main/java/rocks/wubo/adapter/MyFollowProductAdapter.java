@@ -52,7 +52,6 @@ public class MyFollowProductAdapter extends BaseAdapter {
 
 	public void updateItems(List<Map<String, Object>> commentsList){
 		list = commentsList;
-		int size = list.size();
 		notifyDataSetChanged();
 	}
 	@Override

@@ -585,7 +585,6 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		SharedPreferences sp = getActivity().getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		String userid = sp.getString("userid", "null");
-		String sessionId = sp.getString("sessionId", "null");
 
 		WuboApi.modifyHead(userid, file, null,
 				new AsyncHttpResponseHandler() {
