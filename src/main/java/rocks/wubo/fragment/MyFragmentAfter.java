@@ -234,7 +234,7 @@ public class MyFragmentAfter  extends Fragment{
 							ivFollow.setVisibility(View.VISIBLE);
 							rvMyFragmentFollow.setVisibility(View.GONE);
 						}else {
-							Toast.makeText(getActivity(), jsonObject.getString("rtMsg"), 0).show();
+							Toast.makeText(getActivity(), jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 							ivFollow.setVisibility(View.GONE);
 							rvMyFragmentFollow.setVisibility(View.GONE);
 						}
@@ -251,7 +251,7 @@ public class MyFragmentAfter  extends Fragment{
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 					if (!isAdded()) return;
 					// Connection failure hides the list but leaves ivFollow as it was.
-					Toast.makeText(getActivity(), "我关注谁—连接异常",0).show();
+					Toast.makeText(getActivity(), "我关注谁—连接异常", Toast.LENGTH_SHORT).show();
 					rvMyFragmentFollow.setVisibility(View.GONE);
 				}
 			});

@@ -65,7 +65,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 					JSONObject jsonObject = (JSONObject) jsonTokener
 							.nextValue();
 					if(jsonObject.getInt("rtCode")==800002){
-						Toast.makeText(context, jsonObject.getString("rtMsg"), 0).show();
+						Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 						// The row itself is removed: another unfollow may have shifted its position
 						// while this request was pending.
 						list.remove(row);
@@ -76,7 +76,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 							ivFollow.setVisibility(View.VISIBLE);
 						}
 					}else {
-						Toast.makeText(context, jsonObject.getString("rtMsg"), 0).show();
+						Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 					}					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -88,7 +88,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-				Toast.makeText(context, "取消关注—连接异常",0).show();
+				Toast.makeText(context, "取消关注—连接异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
