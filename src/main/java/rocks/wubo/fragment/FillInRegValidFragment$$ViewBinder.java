@@ -1,9 +1,6 @@
 package rocks.wubo.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,15 +14,15 @@ public class FillInRegValidFragment$$ViewBinder<T extends rocks.wubo.fragment.Fi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.validCode_phone, "field 'mPhoneView'");
-    target.mPhoneView = (TextView) finder.castView(view, R.id.validCode_phone, "field 'mPhoneView'");
+    target.mPhoneView = finder.castView(view, R.id.validCode_phone, "field 'mPhoneView'");
     view = finder.findRequiredView(source, R.id.validCode_code, "field 'mCode'");
-    target.mCode = (EditText) finder.castView(view, R.id.validCode_code, "field 'mCode'");
+    target.mCode = finder.castView(view, R.id.validCode_code, "field 'mCode'");
     view = finder.findRequiredView(source, R.id.validCode_time, "field 'mTime'");
-    target.mTime = (TextView) finder.castView(view, R.id.validCode_time, "field 'mTime'");
+    target.mTime = finder.castView(view, R.id.validCode_time, "field 'mTime'");
     view = finder.findRequiredView(source, R.id.validCode_send_button, "field 'sendBtn'");
-    target.sendBtn = (Button) finder.castView(view, R.id.validCode_send_button, "field 'sendBtn'");
+    target.sendBtn = finder.castView(view, R.id.validCode_send_button, "field 'sendBtn'");
     view = finder.findRequiredView(source, R.id.validCode_button, "field 'validBtn'");
-    target.validBtn = (Button) finder.castView(view, R.id.validCode_button, "field 'validBtn'");
+    target.validBtn = finder.castView(view, R.id.validCode_button, "field 'validBtn'");
   }
 
   /**

@@ -1,13 +1,10 @@
 package rocks.wubo.fragment;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
 import rocks.wubo.R;
-import rocks.wubo.common.widget.RefreshLayout;
 
 /**
  * Binds the progress bar, refresh layout and list by id; all three must be in fragment_hot.
@@ -16,11 +13,11 @@ public class HotFragment$$ViewBinder<T extends rocks.wubo.fragment.HotFragment> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.hot_progressBar, "field 'mProgressBar'");
-    target.mProgressBar = (ProgressBar) finder.castView(view, R.id.hot_progressBar, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.hot_progressBar, "field 'mProgressBar'");
     view = finder.findRequiredView(source, R.id.refreshLayout_view, "field 'mRefreshLayout'");
-    target.mRefreshLayout = (RefreshLayout) finder.castView(view, R.id.refreshLayout_view, "field 'mRefreshLayout'");
+    target.mRefreshLayout = finder.castView(view, R.id.refreshLayout_view, "field 'mRefreshLayout'");
     view = finder.findRequiredView(source, R.id.hot_listView, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.hot_listView, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.hot_listView, "field 'mListView'");
   }
 
   /**
