@@ -71,8 +71,7 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_my_fragment_menu, parent, false);
         // Clicks on the whole row go to CustomedViewHolder; clicks on the pic go to this adapter.
-        CustomedViewHolder viewHolder = new CustomedViewHolder(view); //实例化viewholder
-        return viewHolder;
+        return new CustomedViewHolder(view); //实例化viewholder
     }
 
 
@@ -200,8 +199,7 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onClick(View v) {
         //根据view的id来进行分块处理
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ivPic:
                 if (onPicClickListener != null) {
                     // Relies on the Integer position tag set in onBindViewHolder.

@@ -78,8 +78,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(context).inflate(R.layout.item_review_blog, parent, false);
-        CommentViewHolder holder = new CommentViewHolder(v);
-        return holder;
+        return new CommentViewHolder(v);
     }
 
     @Override

@@ -147,8 +147,7 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
                     if (rtCode == 100) {
                         JSONObject content = jsondata.getJSONObject("content");
                         JSONArray arraysdata = content.getJSONArray("result");
-                        List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-                        mList = getlistForJson(arraysdata.toString());
+                        List<Map<String, Object>> mList = getlistForJson(arraysdata.toString());
                         // Append only on later pages after a first load; page 1 or a first load
                         // replaces the whole list.
                         if (isFirst && (page != 1)) {

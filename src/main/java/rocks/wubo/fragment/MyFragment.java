@@ -191,12 +191,11 @@ public class MyFragment extends Fragment {
                 if (!isAdded()) return;
                 try {
                     metadataMapList = CustomJsonPackagerUtil.mostnumProducts(new String(responseBody, "utf-8"));
-                    int mListSize = metadataMapList.size();
                     // Cases fall through on purpose: a list of n items fills slot n and every
                     // lower slot down to item 0 in the centre. Example: 3 items show TopLeft
                     // (index 2), TopRight (index 1) and Center (index 0). A size of 0 or above 5
                     // matches no case, so no slot is made visible or bound.
-                    switch (mListSize) {
+                    switch (metadataMapList.size()) {
                         case 5:
                             rlCtcBottomRight.setVisibility(View.VISIBLE);
                             rlCtcBottomRight.setOnClickListener(new TagOnclickListener((String) metadataMapList.get(4).get("id")));
