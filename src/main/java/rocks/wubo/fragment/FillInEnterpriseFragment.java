@@ -77,24 +77,24 @@ public class FillInEnterpriseFragment extends Fragment {
     // 企业注册数据校验
     private void enterpriseValid() {
         boolean flag = false;
-        View fouseView = null;
+        View focusView = null;
         String companyName = mCompanyName.getText().toString();
         String nameValid = "(^[\\u4e00-\\u9fa5_a-zA-Z]{4,20}$)";
         if (TextUtils.isEmpty(companyName)) {
             mCompanyName.setError(getString(R.string.error_field_required));
-            fouseView = mCompanyName;
+            focusView = mCompanyName;
             flag = true;
         } else {
             Pattern p = Pattern.compile(nameValid);
             Matcher m = p.matcher(companyName);
             if (!m.matches()) {
                 mCompanyName.setError(getString(R.string.error_invalid_companyName));
-                fouseView = mCompanyName;
+                focusView = mCompanyName;
                 flag = true;
             }
         }
         if (flag) {
-            fouseView.requestFocus();
+            focusView.requestFocus();
         } else {
             // 弹出对话框确认信息
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -104,7 +104,7 @@ public class FillInEnterpriseFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    attempRegister();
+                    attemptRegister();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -119,7 +119,7 @@ public class FillInEnterpriseFragment extends Fragment {
 
 
     // 企业注册
-    private void attempRegister() {
+    private void attemptRegister() {
         String name = mCompanyName.getText().toString();
         String address = mCompanyAddress.getText().toString();
         String tel = mCompanyPhone.getText().toString();

@@ -60,7 +60,7 @@ public class FillInPersonFragment extends Fragment {
         personBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attempRegister();
+                attemptRegister();
             }
         });
         return view;
@@ -68,7 +68,7 @@ public class FillInPersonFragment extends Fragment {
 
 
     // 昵称非空验证后注册个人用户
-    private void attempRegister() {
+    private void attemptRegister() {
         boolean flag = false;
         View focusView = null;
         String nickname = mNickName.getText().toString();

@@ -122,7 +122,7 @@ public class FillInRegValidFragment extends Fragment {
         validBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attempValid();
+                attemptValid();
             }
         });
         return view;
@@ -141,7 +141,7 @@ public class FillInRegValidFragment extends Fragment {
     /**
      * 验证身份
      */
-    private void attempValid(){
+    private void attemptValid(){
 
         // Holds the entered verification code, not a name.
         String name = mCode.getText().toString();

@@ -23,12 +23,12 @@ class FollowMenuItemClickListener implements MyFragmentMenuAdapter.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(View v, int postion) {
+    public void onItemClick(View v, int position) {
         Intent intent = new Intent(context, SomeoneBlogActivity.class);
         // Each map must hold MAP_NAME and "follow_userid"; a missing key gives a
         // NullPointerException from toString().
-        intent.putExtra("title_name", list.get(postion).get(MyFragmentMenuAdapter.MAP_NAME).toString());
-        intent.putExtra("userid", list.get(postion).get("follow_userid").toString());
+        intent.putExtra("title_name", list.get(position).get(MyFragmentMenuAdapter.MAP_NAME).toString());
+        intent.putExtra("userid", list.get(position).get("follow_userid").toString());
         // Always marked as followed, since every item in this list is a user already followed.
         intent.putExtra("is_followed", "true");
         context.startActivity(intent);

@@ -262,8 +262,8 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					// field throws JSONException and only the connection toast is shown.
 					str = new String(responseBody, "UTF-8");
 					System.out.println("审核状态：" + str);
-					JSONTokener jsoneTokener = new JSONTokener(str);
-					JSONObject jsonObject = (JSONObject) jsoneTokener.nextValue();
+					JSONTokener jsonTokener = new JSONTokener(str);
+					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 					int rtCode = jsonObject.getInt("rtCode");
 					String rtMsg = jsonObject.getString("rtMsg");
 
@@ -460,7 +460,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 	/** 修改头像 */
 	public void photo() {
 		// Releases any bitmap from a previous capture before starting a new one.
-		destoryBimap();
+		destroyBitmap();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // 判断存储卡是否可以用，可用进行存储
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -470,7 +470,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		}
 	}
 
-	private void destoryBimap() {
+	private void destroyBitmap() {
 		if (photo != null && !photo.isRecycled()) {
 			photo.recycle();
 			photo = null;
@@ -539,19 +539,19 @@ public class MyAccountEnterpriseFragment extends Fragment {
 				if (Bimp.drr.size() < MAX_PHOTO_COUNT) {
 					Bimp.drr.add(path);
 				}
-				attempModifyHead();
+				attemptModifyHead();
 			}
 			break;
 		// Request code 1 comes from the album picker started by the second popup button, which
 		// fills Bimp.drr itself when a picture is picked (RESULT_OK).
 		case 1:
 			if (resultCode == Activity.RESULT_OK)
-				attempModifyHead();
+				attemptModifyHead();
 			break;
 		}
 	}
 
-	private void attempModifyHead() {
+	private void attemptModifyHead() {
 		// Reads the entry at index Bimp.max, so the list must already hold at least Bimp.max + 1
 		// paths or this throws.
 		String path = Bimp.drr.get(Bimp.max);
