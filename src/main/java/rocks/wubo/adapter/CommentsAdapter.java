@@ -79,7 +79,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         runEnterAnimation(viewHolder.itemView, position);
         CommentViewHolder holder = (CommentViewHolder) viewHolder;
         String content = (String) commentsList.get(position).get("content");
-        String namePname = (String) commentsList.get(position).get("userPname");
+        String userPname = (String) commentsList.get(position).get("userPname");
         String nickname = (String) commentsList.get(position).get("nickname");
         String datetime = Utils.getDateTime((String) commentsList.get(position).get("datetime"));
         final String userid = (String) commentsList.get(position).get("userid");
@@ -92,10 +92,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // The reply prefix is left out when userPname holds the text "null" as well as when it is
         // empty.
-        if (namePname.equals("null") || namePname.equals("")) {
+        if (userPname.equals("null") || userPname.equals("")) {
             holder.tvComment.setText(content);
         } else {
-            holder.tvComment.setText("回复 @" + namePname + " : " + content);
+            holder.tvComment.setText("回复 @" + userPname + " : " + content);
         }
         Picasso.with(context)
                 .load(ApiHttpClient.getApiPicUrl((String) commentsList.get(position).get("head")))

@@ -143,14 +143,13 @@ public class FillInRegValidFragment extends Fragment {
      */
     private void attemptValid(){
 
-        // Holds the entered verification code, not a name.
-        String name = mCode.getText().toString();
+        String code = mCode.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // The code must not be empty.
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(code)) {
             mCode.setError(getString(R.string.error_field_required));
             focusView = mCode;
             cancel = true;
@@ -160,7 +159,7 @@ public class FillInRegValidFragment extends Fragment {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            WuboApi.checkCode(phone,name, new AsyncHttpResponseHandler() {
+            WuboApi.checkCode(phone,code, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (getActivity() == null) return;
