@@ -74,8 +74,8 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 有好友关注或删除blog时，更新list的方法
-	public void updateItems(List<Map<String, Object>> commentsList) {
-		this.list = commentsList;
+	public void updateItems(List<Map<String, Object>> list) {
+		this.list = list;
 		notifyDataSetChanged();
 	}
 

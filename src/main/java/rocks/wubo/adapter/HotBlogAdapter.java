@@ -70,8 +70,8 @@ public class HotBlogAdapter extends BaseAdapter {
 	 * Replaces the backing list and redraws all rows; the same list may be passed back after
 	 * changing it in place.
 	 */
-	public void updateItems(List<Map<String, Object>> commentsList){
-		list = commentsList;
+	public void updateItems(List<Map<String, Object>> list){
+		this.list = list;
 		notifyDataSetChanged();
 	}
 

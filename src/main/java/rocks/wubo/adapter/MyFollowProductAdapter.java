@@ -50,8 +50,8 @@ public class MyFollowProductAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void updateItems(List<Map<String, Object>> commentsList){
-		list = commentsList;
+	public void updateItems(List<Map<String, Object>> list){
+		this.list = list;
 		notifyDataSetChanged();
 	}
 	@Override

@@ -145,15 +145,15 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     //刷新更新
-    public void updateItems(List<Map<String, Object>> commentsList) {
-        list = commentsList;
+    public void updateItems(List<Map<String, Object>> list) {
+        this.list = list;
         // itemsCount is recorded, but the count RecyclerView uses comes from list.size().
         itemsCount = list.size();
         notifyDataSetChanged();//在原有的数据上更新
     }
     //增加一个
-    public void addItem(List<Map<String, Object>> commentsList) {
-        list = commentsList;
+    public void addItem(List<Map<String, Object>> list) {
+        this.list = list;
         itemsCount = list.size();
         // Assumes the new list is the old list plus one item at the end. Any other change needs
         // updateItems.
