@@ -40,6 +40,7 @@ import rocks.wubo.activity.TimelineActivity;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListener {
@@ -388,7 +389,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 							JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 							// Delete success is signalled by rtCode 100, a different code from the
 							// follow response.
-							if (jsonObject.getInt("rtCode") == 100) {
+							if (jsonObject.getInt("rtCode") == RtCodes.REQUEST_SUCCESS) {
 								Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 								// Removes the row's own entry, wherever it stands now.
 								list.remove(item);

@@ -32,6 +32,7 @@ import rocks.wubo.activity.PhotosViewPagerActivity;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.Utils;
 import rocks.wubo.common.util.WuboUtil;
 
@@ -236,7 +237,7 @@ public class HotBlogAdapter extends BaseAdapter {
 	                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 	                        // rtCode 100 means success. Only then is the row removed locally, and
 	                        // rtMsg is shown either way.
-	                        if (jsonObject.getInt("rtCode")==100) {
+	                        if (jsonObject.getInt("rtCode")==RtCodes.REQUEST_SUCCESS) {
 	                            // Removes the row's own entry, wherever an earlier removal moved it.
 	                            list.remove(item);
 	                            updateItems(list);

@@ -25,6 +25,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 
 public class FillInLogInfoFragment extends Fragment {
     private EditText mRegisterPhone;
@@ -118,14 +119,14 @@ public class FillInLogInfoFragment extends Fragment {
                             FillInRegValidFragment fragment = FillInRegValidFragment.getInstance(bundle);
                             transaction.replace(R.id.register_fragment, fragment);
                             transaction.commitAllowingStateLoss();
-                        } else if (rtcode == 3) {
+                        } else if (rtcode == RtCodes.REGISTER_USER_EXIST) {
                             Toast.makeText(getActivity(), person.getString("rtMsg"), Toast.LENGTH_LONG).show();
                             mRegisterPhone.setText(null);
                             mRegisterPassword.setText(null);
                             mConfirmPassword.setText(null);
-                        } else if (rtcode == 0) {
+                        } else if (rtcode == RtCodes.REQUEST_FAILED) {
                             Toast.makeText(getActivity(), person.getString("rtMsg"), Toast.LENGTH_LONG).show();
-                        } else if (rtcode == 999) {
+                        } else if (rtcode == RtCodes.REMOTE_SYSTEM_ERROR) {
                             Toast.makeText(getActivity(), person.getString("rtMsg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (UnsupportedEncodingException e) {

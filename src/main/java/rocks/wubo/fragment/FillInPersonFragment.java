@@ -26,6 +26,7 @@ import rocks.wubo.R;
 import rocks.wubo.activity.FrameActivity;
 import rocks.wubo.common.SysApplication;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 public class FillInPersonFragment extends Fragment {
@@ -118,13 +119,13 @@ public class FillInPersonFragment extends Fragment {
                             startActivity(intent);
                             getActivity().finish();
                         } else {
-                            if (rtcode == 1) {
+                            if (rtcode == RtCodes.REQUEST_INFO_NOT_COMPLETED) {
                                 Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                            } else if (rtcode == 2) {
+                            } else if (rtcode == RtCodes.REGISTER_USER_TYPE_NOT_EXIST) {
                                 Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                            } else if (rtcode == 3) {
+                            } else if (rtcode == RtCodes.REGISTER_USER_EXIST) {
                                 Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                            } else if (rtcode == 999) {
+                            } else if (rtcode == RtCodes.REMOTE_SYSTEM_ERROR) {
                                 Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -28,6 +28,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 
 /**
  * Second step of registration: shows the phone passed in, sends an SMS code on request and checks
@@ -172,7 +173,7 @@ public class FillInRegValidFragment extends Fragment {
                         String msg = jsondata.getString("rtMsg");
                         // rtCode 100 is the only value treated as success; any other code just
                         // shows rtMsg and stays on this screen.
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
                             //跳转页面

@@ -37,6 +37,7 @@ import rocks.wubo.activity.ReviewActivity;
 import rocks.wubo.adapter.GoodsLatestAdapter;
 import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.RefreshLayout;
 
@@ -144,7 +145,7 @@ public class HotFragment extends Fragment implements GoodsLatestAdapter.OnFeedIt
                     JSONTokener jsonParser = new JSONTokener(response);
                     JSONObject jsondata = (JSONObject) jsonParser.nextValue();
                     int rtCode = jsondata.getInt("rtCode");
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject content = jsondata.getJSONObject("content");
                         JSONArray arraysdata = content.getJSONArray("result");
                         List<Map<String, Object>> mList = getlistForJson(arraysdata.toString());

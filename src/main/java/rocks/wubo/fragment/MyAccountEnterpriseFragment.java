@@ -53,6 +53,7 @@ import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
 import rocks.wubo.common.util.FileUtils;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.pickpicturerelated.Bimp;
 
@@ -328,7 +329,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 							editor.putInt("isVerify", 0);
 							editor.commit();
 						}
-					} else if (rtCode == 4) {
+					} else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
 						// 用户信息已失效
 						Toast.makeText(getActivity().getApplicationContext(), "用户登录信息已失效，请重新登录", Toast.LENGTH_LONG).show();
 					} else {
@@ -621,7 +622,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putString("head", head);
 								editor.commit();
-							} else if (rtCode == 4) {
+							} else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
 								Toast.makeText(getActivity(),
 										jsonObject.getString("rtMsg"),
 										Toast.LENGTH_LONG).show();

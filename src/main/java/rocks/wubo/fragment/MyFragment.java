@@ -43,6 +43,7 @@ import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CustomJsonPackagerUtil;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.RefreshLayout;
 
@@ -313,7 +314,7 @@ public class MyFragment extends Fragment {
                         int rtCode = resultJson.getInt("rtCode");
                         // Only 100 and 102 are handled; any other code leaves the views as they
                         // are and undoes a load-more's page step.
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             rlEmptyView.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
                             JSONObject contentJson = resultJson.getJSONObject("content");
