@@ -40,6 +40,7 @@ import rocks.wubo.activity.TimelineActivity;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListener {
@@ -62,7 +63,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.isSameCode = isSameCode;
-		preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		loginUserid = preferences.getString("userid", null);
 		WuboUtil.verifyToken(context);
 		token = preferences.getString("access_token", null);
@@ -74,10 +75,8 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 有好友关注或删除blog时，更新list的方法
-	public void updateItems(List<Map<String, Object>> commentsList) {
-		this.list = commentsList;
-		// The size result is not used.
-		commentsList.size();
+	public void updateItems(List<Map<String, Object>> list) {
+		this.list = list;
 		notifyDataSetChanged();
 	}
 
@@ -142,10 +141,10 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				// The parsed value is treated as seconds, so it is multiplied by 1000 because Date
 				// takes milliseconds.
 				date = sdf.format(new Date(time * 1000));
-				DisplayImageOptions options1 = WuboUtil.getDisplayImageOptions(0, 0, 0);
+				DisplayImageOptions headOptions = WuboUtil.getDisplayImageOptions(0, 0, 0);
 				imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(ApiHttpClient.getApiPicUrl(String.valueOf(list.get(position).get("head"))),
-						holder.head, options1); // 显示头像
+						holder.head, headOptions); // 显示头像
 				holder.publisher.setText(list.get(position).get("publisher").toString());// 昵称
 				// Relies on the "yyyy-MM-dd HH:mm:ss" layout: characters 0 to 10 are the date and
 				// 11 up to length minus 3 are "HH:mm", so "2020-01-02 13:45:30" shows as
@@ -192,7 +191,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				final String[] tagUrl = new String[] { picUrlMin, picUrlFull, blogId, userPid, userPname };
 				holder.picture.setTag(tagUrl);
 				// 图片监听
-				holder.picture.setOnClickListener(new ImgClickListenter());
+				holder.picture.setOnClickListener(new ImgClickListener());
 				// 关注ImageView显示隐藏
 				try {
 					String isFollowed = list.get(position).get("is_followed").toString();
@@ -274,7 +273,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				}
 				// 评论
 				holder.ivHomepageReview.setTag(tagUrl);
-				holder.ivHomepageReview.setOnClickListener(new ContentClickListenter());
+				holder.ivHomepageReview.setOnClickListener(new ContentClickListener());
 				// 删除ImageView显示隐藏
 				if (userPid.equals(loginUserid)) {
 					holder.ivHomepageDelete.setVisibility(View.VISIBLE);
@@ -292,7 +291,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 				String[] tag = new String[] { list.get(position).get("goodsid").toString(),
 						list.get(position).get("qrcode").toString() };
 				holder.ivHomepageShare.setTag(tag);
-				holder.ivHomepageShare.setOnClickListener(new ListClickListenter());
+				holder.ivHomepageShare.setOnClickListener(new ListClickListener());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -325,7 +324,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 评论
-	class ContentClickListenter implements OnClickListener {
+	class ContentClickListener implements OnClickListener {
 		@Override
 		public void onClick(View view) {
 			String[] tag = (String[]) view.getTag();
@@ -341,7 +340,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 进入该商品的时间线
-	class ListClickListenter implements OnClickListener {
+	class ListClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View view) {
@@ -356,7 +355,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 		}
 	}
 
-	class ImgClickListenter implements OnClickListener {
+	class ImgClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View view) {
@@ -376,7 +375,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				// Reloads preferences at confirm time so the current user id and token are used
 				// for the delete request.
-				preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+				preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				String userid = preferences.getString("userid", null);
 				WuboUtil.verifyToken(context);
 				String token = preferences.getString("access_token", null);
@@ -390,7 +389,7 @@ public class GoodsLatestAdapter extends BaseAdapter implements View.OnClickListe
 							JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 							// Delete success is signalled by rtCode 100, a different code from the
 							// follow response.
-							if (jsonObject.getInt("rtCode") == 100) {
+							if (jsonObject.getInt("rtCode") == RtCodes.REQUEST_SUCCESS) {
 								Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 								// Removes the row's own entry, wherever it stands now.
 								list.remove(item);

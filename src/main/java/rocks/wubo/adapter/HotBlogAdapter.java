@@ -32,6 +32,7 @@ import rocks.wubo.activity.PhotosViewPagerActivity;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.Utils;
 import rocks.wubo.common.util.WuboUtil;
 
@@ -70,9 +71,8 @@ public class HotBlogAdapter extends BaseAdapter {
 	 * Replaces the backing list and redraws all rows; the same list may be passed back after
 	 * changing it in place.
 	 */
-	public void updateItems(List<Map<String, Object>> commentsList){
-		list = commentsList;
-		int size = list.size();
+	public void updateItems(List<Map<String, Object>> list){
+		this.list = list;
 		notifyDataSetChanged();
 	}
 
@@ -131,8 +131,8 @@ public class HotBlogAdapter extends BaseAdapter {
 			// passed on tap.
 			if (imgurl != null && !imgurl.equals("")) {
 				picUrlMin= ApiHttpClient.getApiPicUrl(WuboUtil.getSmallPicPath(imgurl));
-				final DisplayImageOptions options2 =  WuboUtil.getDisplayImageOptions(R.mipmap.default_hot_img,R.mipmap.default_hot_img,R.mipmap.default_hot_img);
-				imageLoader.displayImage(picUrlMin, holder.picture,options2);
+				final DisplayImageOptions pictureOptions =  WuboUtil.getDisplayImageOptions(R.mipmap.default_hot_img,R.mipmap.default_hot_img,R.mipmap.default_hot_img);
+				imageLoader.displayImage(picUrlMin, holder.picture,pictureOptions);
 				holder.picture.setVisibility(View.VISIBLE);
 			} else {
 				holder.picture.setVisibility(View.GONE);
@@ -149,11 +149,11 @@ public class HotBlogAdapter extends BaseAdapter {
 				}
 			});
 			
-			// Order matters: ImgClickListenter reads index 0 as the small URL and index 1 as the
+			// Order matters: ImgClickListener reads index 0 as the small URL and index 1 as the
 			// full URL.
 			String[] tagUrl = { picUrlMin, picUrlFull };
 			holder.picture.setTag(tagUrl);
-			holder.picture.setOnClickListener(new ImgClickListenter());
+			holder.picture.setOnClickListener(new ImgClickListener());
 			final  ViewHolder n=holder;
 			String uid = preferences.getString("userid", null); 
 			if(uid!=null){
@@ -199,7 +199,7 @@ public class HotBlogAdapter extends BaseAdapter {
 	 /**
 	  * Expects the view tag to be the two-element URL array set in getView.
 	  */
-	 class ImgClickListenter implements View.OnClickListener{
+	 class ImgClickListener implements View.OnClickListener{
 		 public void  onClick(View view){
 			 String[] tag = (String[])view.getTag();
 	    	 Intent intent = new Intent(context,PhotosViewPagerActivity.class);
@@ -237,7 +237,7 @@ public class HotBlogAdapter extends BaseAdapter {
 	                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 	                        // rtCode 100 means success. Only then is the row removed locally, and
 	                        // rtMsg is shown either way.
-	                        if (jsonObject.getInt("rtCode")==100) {
+	                        if (jsonObject.getInt("rtCode")==RtCodes.REQUEST_SUCCESS) {
 	                            // Removes the row's own entry, wherever an earlier removal moved it.
 	                            list.remove(item);
 	                            updateItems(list);

@@ -50,9 +50,8 @@ public class MyFollowProductAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void updateItems(List<Map<String, Object>> commentsList){
-		list = commentsList;
-		int size = list.size();
+	public void updateItems(List<Map<String, Object>> list){
+		this.list = list;
 		notifyDataSetChanged();
 	}
 	@Override

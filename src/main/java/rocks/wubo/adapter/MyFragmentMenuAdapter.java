@@ -71,8 +71,7 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_my_fragment_menu, parent, false);
         // Clicks on the whole row go to CustomedViewHolder; clicks on the pic go to this adapter.
-        CustomedViewHolder viewHolder = new CustomedViewHolder(view); //实例化viewholder
-        return viewHolder;
+        return new CustomedViewHolder(view); //实例化viewholder
     }
 
 
@@ -146,15 +145,15 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     //刷新更新
-    public void updateItems(List<Map<String, Object>> commentsList) {
-        list = commentsList;
+    public void updateItems(List<Map<String, Object>> list) {
+        this.list = list;
         // itemsCount is recorded, but the count RecyclerView uses comes from list.size().
         itemsCount = list.size();
         notifyDataSetChanged();//在原有的数据上更新
     }
     //增加一个
-    public void addItem(List<Map<String, Object>> commentsList) {
-        list = commentsList;
+    public void addItem(List<Map<String, Object>> list) {
+        this.list = list;
         itemsCount = list.size();
         // Assumes the new list is the old list plus one item at the end. Any other change needs
         // updateItems.
@@ -200,8 +199,7 @@ public class MyFragmentMenuAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onClick(View v) {
         //根据view的id来进行分块处理
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ivPic:
                 if (onPicClickListener != null) {
                     // Relies on the Integer position tag set in onBindViewHolder.

@@ -30,6 +30,7 @@ import rocks.wubo.R;
 import rocks.wubo.activity.FrameActivity;
 import rocks.wubo.common.SysApplication;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 
 public class FillInEnterpriseFragment extends Fragment {
 
@@ -77,24 +78,24 @@ public class FillInEnterpriseFragment extends Fragment {
     // 企业注册数据校验
     private void enterpriseValid() {
         boolean flag = false;
-        View fouseView = null;
+        View focusView = null;
         String companyName = mCompanyName.getText().toString();
         String nameValid = "(^[\\u4e00-\\u9fa5_a-zA-Z]{4,20}$)";
         if (TextUtils.isEmpty(companyName)) {
             mCompanyName.setError(getString(R.string.error_field_required));
-            fouseView = mCompanyName;
+            focusView = mCompanyName;
             flag = true;
         } else {
             Pattern p = Pattern.compile(nameValid);
             Matcher m = p.matcher(companyName);
             if (!m.matches()) {
                 mCompanyName.setError(getString(R.string.error_invalid_companyName));
-                fouseView = mCompanyName;
+                focusView = mCompanyName;
                 flag = true;
             }
         }
         if (flag) {
-            fouseView.requestFocus();
+            focusView.requestFocus();
         } else {
             // 弹出对话框确认信息
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -104,7 +105,7 @@ public class FillInEnterpriseFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    attempRegister();
+                    attemptRegister();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -119,7 +120,7 @@ public class FillInEnterpriseFragment extends Fragment {
 
 
     // 企业注册
-    private void attempRegister() {
+    private void attemptRegister() {
         String name = mCompanyName.getText().toString();
         String address = mCompanyAddress.getText().toString();
         String tel = mCompanyPhone.getText().toString();
@@ -162,13 +163,13 @@ public class FillInEnterpriseFragment extends Fragment {
                         startActivity(intent);
                         getActivity().finish();
                     } else {
-                        if (rtcode == 1) {
+                        if (rtcode == RtCodes.REQUEST_INFO_NOT_COMPLETED) {
                             Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                        } else if (rtcode == 2) {
+                        } else if (rtcode == RtCodes.REGISTER_USER_TYPE_NOT_EXIST) {
                             Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                        } else if (rtcode == 3) {
+                        } else if (rtcode == RtCodes.REGISTER_USER_EXIST) {
                             Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                        } else if (rtcode == 999) {
+                        } else if (rtcode == RtCodes.REMOTE_SYSTEM_ERROR) {
                             Toast.makeText(getActivity(), "注册失败!\n" + person.getString("rtMsg"), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -28,6 +28,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 
 /**
  * Second step of registration: shows the phone passed in, sends an SMS code on request and checks
@@ -122,7 +123,7 @@ public class FillInRegValidFragment extends Fragment {
         validBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attempValid();
+                attemptValid();
             }
         });
         return view;
@@ -141,16 +142,15 @@ public class FillInRegValidFragment extends Fragment {
     /**
      * 验证身份
      */
-    private void attempValid(){
+    private void attemptValid(){
 
-        // Holds the entered verification code, not a name.
-        String name = mCode.getText().toString();
+        String code = mCode.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // The code must not be empty.
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(code)) {
             mCode.setError(getString(R.string.error_field_required));
             focusView = mCode;
             cancel = true;
@@ -160,7 +160,7 @@ public class FillInRegValidFragment extends Fragment {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            WuboApi.checkCode(phone,name, new AsyncHttpResponseHandler() {
+            WuboApi.checkCode(phone,code, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (getActivity() == null) return;
@@ -173,7 +173,7 @@ public class FillInRegValidFragment extends Fragment {
                         String msg = jsondata.getString("rtMsg");
                         // rtCode 100 is the only value treated as success; any other code just
                         // shows rtMsg and stays on this screen.
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
                             //跳转页面

@@ -53,6 +53,7 @@ import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
 import rocks.wubo.common.util.FileUtils;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.pickpicturerelated.Bimp;
 
@@ -262,8 +263,8 @@ public class MyAccountEnterpriseFragment extends Fragment {
 					// field throws JSONException and only the connection toast is shown.
 					str = new String(responseBody, "UTF-8");
 					System.out.println("审核状态：" + str);
-					JSONTokener jsoneTokener = new JSONTokener(str);
-					JSONObject jsonObject = (JSONObject) jsoneTokener.nextValue();
+					JSONTokener jsonTokener = new JSONTokener(str);
+					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 					int rtCode = jsonObject.getInt("rtCode");
 					String rtMsg = jsonObject.getString("rtMsg");
 
@@ -328,7 +329,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 							editor.putInt("isVerify", 0);
 							editor.commit();
 						}
-					} else if (rtCode == 4) {
+					} else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
 						// 用户信息已失效
 						Toast.makeText(getActivity().getApplicationContext(), "用户登录信息已失效，请重新登录", Toast.LENGTH_LONG).show();
 					} else {
@@ -460,7 +461,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 	/** 修改头像 */
 	public void photo() {
 		// Releases any bitmap from a previous capture before starting a new one.
-		destoryBimap();
+		destroyBitmap();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // 判断存储卡是否可以用，可用进行存储
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -470,7 +471,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		}
 	}
 
-	private void destoryBimap() {
+	private void destroyBitmap() {
 		if (photo != null && !photo.isRecycled()) {
 			photo.recycle();
 			photo = null;
@@ -539,19 +540,19 @@ public class MyAccountEnterpriseFragment extends Fragment {
 				if (Bimp.paths.size() < MAX_PHOTO_COUNT) {
 					Bimp.paths.add(path);
 				}
-				attempModifyHead();
+				attemptModifyHead();
 			}
 			break;
 		// Request code 1 comes from the album picker started by the second popup button, which
 		// fills Bimp.paths itself when a picture is picked (RESULT_OK).
 		case 1:
 			if (resultCode == Activity.RESULT_OK)
-				attempModifyHead();
+				attemptModifyHead();
 			break;
 		}
 	}
 
-	private void attempModifyHead() {
+	private void attemptModifyHead() {
 		// Reads the entry at index Bimp.max, so the list must already hold at least Bimp.max + 1
 		// paths or this throws.
 		String path = Bimp.paths.get(Bimp.max);
@@ -585,7 +586,6 @@ public class MyAccountEnterpriseFragment extends Fragment {
 		SharedPreferences sp = getActivity().getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		String userid = sp.getString("userid", "null");
-		String sessionId = sp.getString("sessionId", "null");
 
 		WuboApi.modifyHead(userid, file, null,
 				new AsyncHttpResponseHandler() {
@@ -622,7 +622,7 @@ public class MyAccountEnterpriseFragment extends Fragment {
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putString("head", head);
 								editor.commit();
-							} else if (rtCode == 4) {
+							} else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
 								Toast.makeText(getActivity(),
 										jsonObject.getString("rtMsg"),
 										Toast.LENGTH_LONG).show();

@@ -43,6 +43,7 @@ import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CustomJsonPackagerUtil;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.RefreshLayout;
 
@@ -191,12 +192,11 @@ public class MyFragment extends Fragment {
                 if (!isAdded()) return;
                 try {
                     metadataMapList = CustomJsonPackagerUtil.mostnumProducts(new String(responseBody, "utf-8"));
-                    int mListSize = metadataMapList.size();
                     // Cases fall through on purpose: a list of n items fills slot n and every
                     // lower slot down to item 0 in the centre. Example: 3 items show TopLeft
                     // (index 2), TopRight (index 1) and Center (index 0). A size of 0 or above 5
                     // matches no case, so no slot is made visible or bound.
-                    switch (mListSize) {
+                    switch (metadataMapList.size()) {
                         case 5:
                             rlCtcBottomRight.setVisibility(View.VISIBLE);
                             rlCtcBottomRight.setOnClickListener(new TagOnclickListener((String) metadataMapList.get(4).get("id")));
@@ -314,7 +314,7 @@ public class MyFragment extends Fragment {
                         int rtCode = resultJson.getInt("rtCode");
                         // Only 100 and 102 are handled; any other code leaves the views as they
                         // are and undoes a load-more's page step.
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             rlEmptyView.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
                             JSONObject contentJson = resultJson.getJSONObject("content");

@@ -45,7 +45,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 		// verifyToken runs before the token is read, so the read below picks up any refreshed
 		// value.
 		WuboUtil.verifyToken(context);//每次调用需要登录的接口前，判断token是否过期，过期则重新获取。
-		SharedPreferences preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String loginUserid=preferences.getString("userid", null);
 		String token=preferences.getString("access_token",null);
 		// Throws if position is past the end of the list or the row has no follow_userid key.
@@ -65,7 +65,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 					JSONObject jsonObject = (JSONObject) jsonTokener
 							.nextValue();
 					if(jsonObject.getInt("rtCode")==800002){
-						Toast.makeText(context, jsonObject.getString("rtMsg"), 0).show();
+						Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 						// The row itself is removed: another unfollow may have shifted its position
 						// while this request was pending.
 						list.remove(row);
@@ -76,7 +76,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 							ivFollow.setVisibility(View.VISIBLE);
 						}
 					}else {
-						Toast.makeText(context, jsonObject.getString("rtMsg"), 0).show();
+						Toast.makeText(context, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
 					}					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -88,7 +88,7 @@ class OnMenuPicClickListener implements MyFragmentMenuAdapter.OnPicClickListener
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-				Toast.makeText(context, "取消关注—连接异常",0).show();
+				Toast.makeText(context, "取消关注—连接异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
