@@ -75,30 +75,30 @@ public class EditEnterpriseActivity extends ActionBarActivity {
             if(titleName.equals(getString(R.string.my_account_item_companyName))){
                 /*验证公司名称合法性*/
                 boolean isError = false;
-                View fouseView = null;
+                View focusView = null;
                 String  nameValid = "(^[\\u4e00-\\u9fa5_a-zA-Z]{4,20}$)";
                 if (TextUtils.isEmpty(value)){
                     mEditText.setError(getString(R.string.error_field_required));
                     isError = true;
-                    fouseView = mEditText;
+                    focusView = mEditText;
                 }else{
                     Pattern p = Pattern.compile(nameValid);
                     Matcher m = p.matcher(value);
                     if (!m.matches()) {
                         mEditText.setError(getString(R.string.error_invalid_companyName));
-                        fouseView = mEditText;
+                        focusView = mEditText;
                         isError = true;
                     }
                 }
                 if (isError) {
-                    fouseView.requestFocus();
+                    focusView.requestFocus();
                 } else {
-                    attempUpdate("companyName",value);
+                    attemptUpdate("companyName",value);
                 }
             } else if (titleName.equals(getString(R.string.my_account_item_companyAddress))) {
-                attempUpdate("companyAddress",value);
+                attemptUpdate("companyAddress",value);
             }else if (titleName.equals(getString(R.string.my_account_item_companyTel))) {
-                attempUpdate("companyTel",value);
+                attemptUpdate("companyTel",value);
             }
             return true;
         }
@@ -106,7 +106,7 @@ public class EditEnterpriseActivity extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void attempUpdate(final String key, final String value) {
+    private void attemptUpdate(final String key, final String value) {
         SharedPreferences preferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         final String userid = preferences.getString("userid", "null");
         WuboApi.editEnterprise(userid, key, value, new AsyncHttpResponseHandler() {

@@ -94,7 +94,7 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
     TextView tvShopName;
     @Bind(R.id.rlDetailDialog)
     RelativeLayout rlDetailDialog;
-    public MyLocationListenner myLocationListener = new MyLocationListenner();
+    public MyLocationListener myLocationListener = new MyLocationListener();
 
     /**
      * Keyed by shop id, which is also stored as each marker's title; replaced wholesale on every
@@ -236,7 +236,7 @@ public class MapActivity extends SwipeBackActivity implements OnGetRoutePlanResu
 
 
     //定位SDK监听函数
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // map view 销毁后不在处理新接收的位置

@@ -55,48 +55,48 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
         modifyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attempModify();
+                attemptModify();
             }
         });
     }
 
     // 修改密码实现方法
-    private void attempModify() {
+    private void attemptModify() {
         String oldpwd = mOldPassword.getText().toString();
         String newpwd = mNewPassword.getText().toString();
         String confirmpwd = mConfirmPassword.getText().toString();
         boolean flag = false;
-        View fouseView = null;
+        View focusView = null;
         if (TextUtils.isEmpty(oldpwd)) {
             mOldPassword.setError(getString(R.string.error_field_required));
-            fouseView = mOldPassword;
+            focusView = mOldPassword;
             flag = true;
         } else if (!isPasswordValid(oldpwd)) {
             mOldPassword.setError(getString(R.string.error_invalid_password));
-            fouseView = mOldPassword;
+            focusView = mOldPassword;
             flag = true;
         }
         if (TextUtils.isEmpty(newpwd)) {
             mNewPassword.setError(getString(R.string.error_field_required));
-            fouseView = mNewPassword;
+            focusView = mNewPassword;
             flag = true;
         } else if (!isPasswordValid(newpwd)) {
             mNewPassword.setError(getString(R.string.error_invalid_password));
-            fouseView = mNewPassword;
+            focusView = mNewPassword;
             flag = true;
         }
         if (TextUtils.isEmpty(confirmpwd)) {
             mConfirmPassword.setError(getString(R.string.error_field_required));
-            fouseView = mConfirmPassword;
+            focusView = mConfirmPassword;
             flag = true;
         } else if (!TextUtils.equals(newpwd, confirmpwd)) {
             mConfirmPassword.setError(getString(R.string.error_incorrect_password));
-            fouseView = mConfirmPassword;
+            focusView = mConfirmPassword;
             flag = true;
         }
 
         if (flag) {
-            fouseView.requestFocus();
+            focusView.requestFocus();
         } else {
             // 判断token是否失效
             WuboUtil.verifyToken(ModifyPasswordActivity.this);

@@ -76,7 +76,7 @@ public class MyAccountActivity extends SwipeBackActivity {
                 .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        attempEdit(editText.getText().toString());
+                        attemptEdit(editText.getText().toString());
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
@@ -84,7 +84,7 @@ public class MyAccountActivity extends SwipeBackActivity {
     }
 
     // 修改昵称，成功后存入prefs
-    private void attempEdit(final String nickname) {
+    private void attemptEdit(final String nickname) {
         // 判断token是否失效
         WuboUtil.verifyToken(this);
         String userid = preferences.getString("userid", null);
