@@ -93,7 +93,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
    * Keyed by device address so a device reported more than once by ACTION_FOUND is listed only
    * once. It is cleared together with deviceList, so a device seen earlier is listed again.
    */
-  Map<String, Map<String, Object>> map1 = new HashMap<>();
+  Map<String, Map<String, Object>> devicesByAddress = new HashMap<>();
   SimpleAdapter adapter;
   /**
    * Last code forwarded to ProductInformationActivity; -1 means none yet. A repeated code is not
@@ -108,7 +108,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
   /**
    * Whether a code has been received from the device
    */
-  boolean isLevel;
+  boolean codeReceived;
 
   /**
    * Set when the search icon switched the radio on; the scan starts once the radio reports it is on.
@@ -184,16 +184,16 @@ public class BlueToothActivity extends SwipeBackActivity implements
     //每次到达该页面都让其变为默认值，再次进行判断
     codeFlag = -1;
     deviceList.clear();
-    map1.clear();
+    devicesByAddress.clear();
     saveDeviceList.clear();
     String bluetoothAddress = preferences.getString("bluetooth_address", null);
     String bluetoothName = preferences.getString("bluetooth_name", null);
     if (bluetoothAddress != null && bluetoothName != null) {
       saveMap.put("other_name", bluetoothName);
       saveMap.put("other_address", bluetoothAddress);
-      // isLevel is set only after a code has been forwarded, so "connected" here means data
+      // codeReceived is set only after a code has been forwarded, so "connected" here means data
       // arrived during this activity's life.
-      saveMap.put("other_state", isLevel == true ? "已连接" : "未连接");
+      saveMap.put("other_state", codeReceived == true ? "已连接" : "未连接");
       saveDeviceList.add(saveMap);
       ivBluetoothStatus.setImageResource(R.mipmap.bluetooth_link);
       tvBluetoothStatus.setText(R.string.blue_tooth_valid);
@@ -263,27 +263,27 @@ public class BlueToothActivity extends SwipeBackActivity implements
         // are skipped.
         switch (device.getBondState()) {
           case BluetoothDevice.BOND_NONE:
-            // map1中没有该address时，则添加
-            if (!map1.containsKey(device.getAddress())) {
+            // devicesByAddress中没有该address时，则添加
+            if (!devicesByAddress.containsKey(device.getAddress())) {
               map = new HashMap<>();
               map.put("other_name", device.getName());
               map.put("other_address", device.getAddress());
               map.put("other_state", "未配对");
               // Map中添加键address及其值
-              map1.put(device.getAddress(), map);
+              devicesByAddress.put(device.getAddress(), map);
               // 将map添加至deviceList
               deviceList.add(map);
             }
             break;
           case BluetoothDevice.BOND_BONDED:
-            // map1中没有该address时，则添加
-            if (!map1.containsKey(device.getAddress())) {
+            // devicesByAddress中没有该address时，则添加
+            if (!devicesByAddress.containsKey(device.getAddress())) {
               map = new HashMap<>();
               map.put("other_name", device.getName());
               map.put("other_address", device.getAddress());
               map.put("other_state", "未连接");
               // Map中添加键address及其值
-              map1.put(device.getAddress(), map);
+              devicesByAddress.put(device.getAddress(), map);
               // 将map添加至deviceList
               deviceList.add(map);
             }
@@ -388,7 +388,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
               try {
                 // The connected device's entry: the one the scan listed for its address, else the
                 // saved one that onResume shows.
-                Map<String, Object> connected = map1.containsKey(device.getAddress()) ? map1.get(device.getAddress()) : saveMap;
+                Map<String, Object> connected = devicesByAddress.containsKey(device.getAddress()) ? devicesByAddress.get(device.getAddress()) : saveMap;
                 if (device.getAddress().equals(connected.get("other_address"))) {
                   connected.put("other_state", "已连接");
                   adapter.notifyDataSetChanged();
@@ -418,9 +418,9 @@ public class BlueToothActivity extends SwipeBackActivity implements
                 startActivity(intent);
                 // 防伪码相同也不能提交
                 codeFlag = code;
-                isLevel = true;
+                codeReceived = true;
                 deviceList.clear();
-                map1.clear();
+                devicesByAddress.clear();
               }
             }
           }
@@ -436,7 +436,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
           tvOtherTitle.setVisibility(View.GONE);
           saveDeviceList.clear();
           deviceList.clear();
-          map1.clear();
+          devicesByAddress.clear();
           adapter.notifyDataSetChanged();
           break;
       }

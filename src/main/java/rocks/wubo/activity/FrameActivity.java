@@ -163,7 +163,7 @@ public class FrameActivity extends TabActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean isExit2=false;
+        boolean handled=false;
         // Only the first ACTION_DOWN of BACK is handled here. That event is consumed (false is
         // returned and super is not called), while key-ups and repeats return false without
         // reaching super.
@@ -172,9 +172,9 @@ public class FrameActivity extends TabActivity {
                 && event.getRepeatCount() == 0) {
             exitBy2Click();   //调用双击退出函数
         }else{
-            isExit2=super.dispatchKeyEvent(event);
+            handled=super.dispatchKeyEvent(event);
         }
-        return isExit2;
+        return handled;
     }
     /**
      * 双击退出函数

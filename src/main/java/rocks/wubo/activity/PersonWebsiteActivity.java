@@ -394,11 +394,11 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
      * token refreshed by that call is used. The result is kept in the button's tag: 0 means
      * following, 1 means not following. The next click sends the opposite request.
      */
-    private void doFollow(boolean trueOrFalse) {
+    private void doFollow(boolean follow) {
         WuboUtil.verifyToken(this);
         loginPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String token = loginPreferences.getString("access_token", null);
-        WuboApi.doFollow(loginUserid, userid, trueOrFalse, token, new AsyncHttpResponseHandler() {
+        WuboApi.doFollow(loginUserid, userid, follow, token, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int systemCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -620,8 +620,7 @@ public class ProductInformationActivity extends SwipeBackActivity {
                         @Override
                         public void onClick(View arg0) {
                             // Passes true when the tag is 0, meaning not yet followed, which
-                            // triggers an add. Despite its name, hasFollowed is true when the
-                            // request is to add a follow.
+                            // triggers an add.
                             doFollowProduct(blogFollowImg.getTag().equals(0));
                         }
                     });
@@ -645,10 +644,10 @@ public class ProductInformationActivity extends SwipeBackActivity {
     /**
      * 关注商品/取消关注商品
      */
-    private void doFollowProduct(boolean hasFollowed){
+    private void doFollowProduct(boolean follow){
         // Both branches update the icon and tag on any HTTP success and do not read the response
         // body.
-        if (hasFollowed){//添加关注商品
+        if (follow){//添加关注商品
             WuboApi.addUserProduct(userid, productId, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

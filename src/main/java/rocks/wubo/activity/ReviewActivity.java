@@ -245,7 +245,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
     }
 
     //封装评论列表
-    private void PackageCommentsList(JSONArray reviewList,int con) throws JSONException {
+    private void PackageCommentsList(JSONArray reviewList,int state) throws JSONException {
         Map<String,Object> item = new HashMap<>();
         item.put("id",reviewList.getString(0));
         item.put("blogId",reviewList.getString(1));
@@ -256,7 +256,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
         item.put("userPid",reviewList.getString(6));
         item.put("userPname",reviewList.getString(7));
         item.put("nickname",reviewList.getString(8));
-        item.put("head",reviewList.getString(con == 0 ? 9 : 10));
+        item.put("head",reviewList.getString(state == 0 ? 9 : 10));
         commentsList.add(item);
     }
 

@@ -75,7 +75,7 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
      * Holds the product-id feed, with the same replace-on-page-1 and append-afterwards rule as
      * list.
      */
-    List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();// 数据集合,通过商品id查询
+    List<Map<String, Object>> listByProductId = new ArrayList<Map<String, Object>>();// 数据集合,通过商品id查询
     private HotBlogAdapter adapter;//适配器
     /**
      * Starts at 1. Refresh, the empty-page logo and a successful write all reset it to 1; pull-up
@@ -312,11 +312,11 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                         JSONArray array = j.getJSONArray("result");
                         List<Map<String, Object>> listForQR = getlistForJson(array.toString());
                         if (page == 1) {
-                            list1 = listForQR;
-                            adapter = new HotBlogAdapter(TimelineActivity.this, list1, false, "");
+                            listByProductId = listForQR;
+                            adapter = new HotBlogAdapter(TimelineActivity.this, listByProductId, false, "");
                             mListView.setAdapter(adapter);
                         } else {
-                            list1.addAll(listForQR);
+                            listByProductId.addAll(listForQR);
                             adapter.notifyDataSetChanged();
                         }
                         mListView
