@@ -98,8 +98,7 @@ public class FollowMeActivity extends SwipeBackActivity {
                         // other code shows the server's rtMsg.
                         if (rtCode == 800001) {
                             JSONArray jsonArray = jsonObject.getJSONObject("content").getJSONArray("result");
-                            List<Map<String, Object>> followLists = getlistForJson(jsonArray.toString());
-                            list = followLists;
+                            list = getlistForJson(jsonArray.toString());
                             // getlistForJson returns null on a parse failure, and a row that
                             // failed to parse is stored as null, so every row is checked here.
                             if (list != null && !list.isEmpty() && !list.contains(null)) {

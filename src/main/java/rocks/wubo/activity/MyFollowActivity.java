@@ -89,8 +89,7 @@ public class MyFollowActivity extends SwipeBackActivity {
                     if (rtCode == 800001) {
                         JSONObject json_content = jsonObject.getJSONObject("content");
                         JSONArray json_result = json_content.getJSONArray("result");
-                        List<Map<String, Object>> followList = getlistForJson(json_result.toString());
-                        list = followList;
+                        list = getlistForJson(json_result.toString());
                         if (list != null && list.get(0) != null) {
                             imageView.setVisibility(View.GONE);
                             adapter = new MyFollowAdapter(MyFollowActivity.this, list, userTip);

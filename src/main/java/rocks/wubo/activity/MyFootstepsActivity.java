@@ -81,8 +81,7 @@ public class MyFootstepsActivity extends SwipeBackActivity {
                     if (rtCode == 100) {
                         JSONObject json_content = jsonObject.getJSONObject("content");
                         JSONArray json_result = json_content.getJSONArray("result");
-                        List<Map<String, Object>> footstepsList = getlistForJson(json_result.toString());
-                        list = footstepsList;
+                        list = getlistForJson(json_result.toString());
                         adapter = new FootstepsAdapter(MyFootstepsActivity.this, list);
                         mListView.setAdapter(adapter);
                         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
