@@ -1,7 +1,6 @@
 package rocks.wubo.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -11,11 +10,11 @@ public class ModifyPasswordActivity$$ViewBinder<T extends ModifyPasswordActivity
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.modify_oldPassword, "field 'mOldPassword'");
-        target.mOldPassword = (EditText) finder.castView(view, R.id.modify_oldPassword, "field 'mOldPassword'");
+        target.mOldPassword = finder.castView(view, R.id.modify_oldPassword, "field 'mOldPassword'");
         view = finder.findRequiredView(source, R.id.modify_newPassword, "field 'mNewPassword'");
-        target.mNewPassword = (EditText) finder.castView(view, R.id.modify_newPassword, "field 'mNewPassword'");
+        target.mNewPassword = finder.castView(view, R.id.modify_newPassword, "field 'mNewPassword'");
         view = finder.findRequiredView(source, R.id.modify_confirmPasseord, "field 'mConfirmPassword'");
-        target.mConfirmPassword = (EditText) finder.castView(view, R.id.modify_confirmPasseord, "field 'mConfirmPassword'");
+        target.mConfirmPassword = finder.castView(view, R.id.modify_confirmPasseord, "field 'mConfirmPassword'");
     }
 
     @Override public void unbind(T target) {

@@ -1,8 +1,6 @@
 package rocks.wubo.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -12,9 +10,9 @@ public class MyFollowActivity$$ViewBinder<T extends MyFollowActivity> implements
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.my_follow_image_none, "field 'imageView'");
-        target.imageView = (ImageView) finder.castView(view, R.id.my_follow_image_none, "field 'imageView'");
+        target.imageView = finder.castView(view, R.id.my_follow_image_none, "field 'imageView'");
         view = finder.findRequiredView(source, R.id.my_follow_listview, "field 'mListView'");
-        target.mListView = (ListView) finder.castView(view, R.id.my_follow_listview, "field 'mListView'");
+        target.mListView = finder.castView(view, R.id.my_follow_listview, "field 'mListView'");
     }
 
     @Override public void unbind(T target) {

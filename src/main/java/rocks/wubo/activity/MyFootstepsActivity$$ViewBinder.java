@@ -1,7 +1,6 @@
 package rocks.wubo.activity;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +10,7 @@ public class MyFootstepsActivity$$ViewBinder<T extends MyFootstepsActivity> impl
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.footsteps_listView, "field 'mListView'");
-        target.mListView = (ListView) finder.castView(view, R.id.footsteps_listView, "field 'mListView'");
+        target.mListView = finder.castView(view, R.id.footsteps_listView, "field 'mListView'");
     }
 
     @Override public void unbind(T target) {

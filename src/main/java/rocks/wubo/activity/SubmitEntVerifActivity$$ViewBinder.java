@@ -1,10 +1,6 @@
 package rocks.wubo.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -19,15 +15,15 @@ public class SubmitEntVerifActivity$$ViewBinder<T extends SubmitEntVerifActivity
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.submit_ent_verif_bt_add_pic, "field 'addPic'");
-    target.addPic = (ImageView) finder.castView(view, R.id.submit_ent_verif_bt_add_pic, "field 'addPic'");
+    target.addPic = finder.castView(view, R.id.submit_ent_verif_bt_add_pic, "field 'addPic'");
     view = finder.findRequiredView(source, R.id.submit_ent_verif_submit_button, "field 'submitButton'");
-    target.submitButton = (Button) finder.castView(view, R.id.submit_ent_verif_submit_button, "field 'submitButton'");
+    target.submitButton = finder.castView(view, R.id.submit_ent_verif_submit_button, "field 'submitButton'");
     view = finder.findRequiredView(source, R.id.submit_ent_verif_licenceNo, "field 'etLicenceNo'");
-    target.etLicenceNo = (EditText) finder.castView(view, R.id.submit_ent_verif_licenceNo, "field 'etLicenceNo'");
+    target.etLicenceNo = finder.castView(view, R.id.submit_ent_verif_licenceNo, "field 'etLicenceNo'");
     view = finder.findRequiredView(source, R.id.submit_ent_verif_legal_person, "field 'etLegalPerson'");
-    target.etLegalPerson = (EditText) finder.castView(view, R.id.submit_ent_verif_legal_person, "field 'etLegalPerson'");
+    target.etLegalPerson = finder.castView(view, R.id.submit_ent_verif_legal_person, "field 'etLegalPerson'");
     view = finder.findRequiredView(source, R.id.rlayout_sending_mask, "field 'sendingMaskLayout'");
-    target.sendingMaskLayout = (RelativeLayout) finder.castView(view, R.id.rlayout_sending_mask, "field 'sendingMaskLayout'");
+    target.sendingMaskLayout = finder.castView(view, R.id.rlayout_sending_mask, "field 'sendingMaskLayout'");
   }
 
   /**
