@@ -42,7 +42,7 @@ public class EditEnterpriseActivity extends ActionBarActivity {
         setContentView(R.layout.activity_edit_enterprise);
         ButterKnife.bind(this);
 
-        titleName = getIntent().getExtras().getString("editName").toString();
+        titleName = getIntent().getExtras().getString("editName");
 
         if(titleName.equals(getString(R.string.my_account_item_companyName))){
             initToolbar(getString(R.string.my_account_item_companyName));
@@ -52,7 +52,7 @@ public class EditEnterpriseActivity extends ActionBarActivity {
             initToolbar(getString(R.string.my_account_item_companyTel));
         }
 
-        String content = getIntent().getExtras().getString("content").toString();
+        String content = getIntent().getExtras().getString("content");
         mEditText.setText(content);
         mEditText.setSelection(content.length());
     }
