@@ -43,6 +43,7 @@ import org.json.JSONTokener;
 import rocks.wubo.R;
 import rocks.wubo.adapter.CommentsAdapter;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.Utils;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.SendCommentButton;
@@ -157,7 +158,7 @@ public class CommentsActivity extends ActionBarActivity
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObject.getInt("rtCode");
                     commentsList = new ArrayList<>();
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject jsonPager = jsonObject.getJSONObject("content");
                         if (jsonPager != null) {
                             JSONArray jsonArray = jsonPager.getJSONArray("result");
@@ -257,7 +258,7 @@ public class CommentsActivity extends ActionBarActivity
                         JSONTokener jsonTokener = new JSONTokener(json);
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                         int rtCode = jsonObject.getInt("rtCode");
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             JSONObject jsonContent = jsonObject.getJSONObject("content");
                             JSONArray jsonArray = jsonContent.getJSONArray("result");
                             JSONArray jsonParent = jsonArray.getJSONArray(0);
@@ -376,7 +377,7 @@ public class CommentsActivity extends ActionBarActivity
                             JSONTokener jsonTokener = new JSONTokener(json);
                             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                             int rtCode = jsonObject.getInt("rtCode");
-                            if (rtCode == 100) {
+                            if (rtCode == RtCodes.REQUEST_SUCCESS) {
                                 commentsList.remove(position);
                                 commentsAdapter.updateItems(commentsList);
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();

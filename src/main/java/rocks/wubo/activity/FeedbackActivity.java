@@ -23,6 +23,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -67,7 +68,7 @@ public class FeedbackActivity extends SwipeBackActivity {
                     String str = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
                     Toast.makeText(FeedbackActivity.this, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
-                    if (jsonObject.getInt("rtCode") == 100) {
+                    if (jsonObject.getInt("rtCode") == RtCodes.REQUEST_SUCCESS) {
                         finish();
                     }
                 } catch (UnsupportedEncodingException e) {

@@ -33,6 +33,7 @@ import rocks.wubo.R;
 import rocks.wubo.common.SysApplication;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 public class LoginActivity extends ActionBarActivity {
@@ -157,7 +158,7 @@ public class LoginActivity extends ActionBarActivity {
                         int rtCode = object.getInt("rtCode");
                         //先执行连接前获取토큰的步骤
                         String client_secret =  object.getString("obj");
-                        if(rtCode == 110) {
+                        if(rtCode == RtCodes.LOGIN_SUCCESS_PERSONAL) {
                             WuboUtil.linkGetTokenPort(LoginActivity.this, client_secret, phone, password);
                             //进入program，货主界面
                             JSONObject content = object.getJSONObject("content");
@@ -175,7 +176,7 @@ public class LoginActivity extends ActionBarActivity {
                             startActivity(loginIntent);
                             finish();
                         }
-                        else if(rtCode == 120){
+                        else if(rtCode == RtCodes.LOGIN_SUCCESS_ENTERPRISE){
                             WuboUtil.linkGetTokenPort(LoginActivity.this, client_secret, phone, password);
                             //进入program，物流公司用户界面
                             JSONObject content = object.getJSONObject("content");
@@ -195,13 +196,13 @@ public class LoginActivity extends ActionBarActivity {
                             finish();
                         }
                         else{
-                            if(rtCode == 0)
+                            if(rtCode == RtCodes.REQUEST_FAILED)
                                 Toast.makeText(LoginActivity.this, object.getString("rtMsg"), Toast.LENGTH_LONG).show();
-                            else if(rtCode == 1)
+                            else if(rtCode == RtCodes.REQUEST_INFO_NOT_COMPLETED)
                                 Toast.makeText(LoginActivity.this, object.getString("rtMsg"), Toast.LENGTH_LONG).show();
-                            else if(rtCode == 5)
+                            else if(rtCode == RtCodes.LOGIN_USER_NOT_EXIST)
                                 Toast.makeText(LoginActivity.this, object.getString("rtMsg"), Toast.LENGTH_LONG).show();
-                            else if(rtCode == 999)
+                            else if(rtCode == RtCodes.REMOTE_SYSTEM_ERROR)
                                 Toast.makeText(LoginActivity.this, object.getString("rtMsg"), Toast.LENGTH_LONG).show();
 
                             //清空password编辑框

@@ -27,6 +27,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -114,21 +115,21 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
                         JSONObject jsonObject = new JSONObject(jsonTokener);
                         int rtCode = jsonObject.getInt("rtCode");
                         String rtMsg = jsonObject.getString("rtMsg");
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             Toast.makeText(ModifyPasswordActivity.this, "密码" + rtMsg, Toast.LENGTH_SHORT).show();
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.remove("password");
                             editor.apply();
                             finish();
-                        } else if (rtCode == 0) {
+                        } else if (rtCode == RtCodes.REQUEST_FAILED) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 1) {
+                        } else if (rtCode == RtCodes.REQUEST_INFO_NOT_COMPLETED) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 4) {
+                        } else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 5) {
+                        } else if (rtCode == RtCodes.LOGIN_USER_NOT_EXIST) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 999) {
+                        } else if (rtCode == RtCodes.REMOTE_SYSTEM_ERROR) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {

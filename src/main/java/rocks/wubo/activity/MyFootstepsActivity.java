@@ -33,6 +33,7 @@ import org.json.JSONTokener;
 import rocks.wubo.R;
 import rocks.wubo.adapter.FootstepsAdapter;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /*
@@ -78,7 +79,7 @@ public class MyFootstepsActivity extends SwipeBackActivity {
                     JSONTokener jsonTokener = new JSONTokener(str);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObject.getInt("rtCode");
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject json_content = jsonObject.getJSONObject("content");
                         JSONArray json_result = json_content.getJSONArray("result");
                         list = getlistForJson(json_result.toString());

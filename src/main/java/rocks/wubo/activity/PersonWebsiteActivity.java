@@ -36,6 +36,7 @@ import rocks.wubo.adapter.MineAdapter;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -120,7 +121,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     JSONTokener jsonTokener = new JSONTokener(responseString);
                     JSONObject jsonObject = new JSONObject(jsonTokener);
                     int rtcode = jsonObject.getInt("rtCode");
-                    if (rtcode == 100) {
+                    if (rtcode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject content = jsonObject.getJSONObject("content");
                         String otherUserid = content.getString("userid");
                         nickname = content.getString("nickname");

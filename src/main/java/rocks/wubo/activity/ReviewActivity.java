@@ -47,6 +47,7 @@ import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.adapter.ReviewAdapter;
 import rocks.wubo.base.FullyLinearLayoutManager;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.Utils;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.SendCommentButton;
@@ -187,7 +188,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     int rtCode = jsonObject.getInt("rtCode");
                     // 100 means success; 9 is handled as "no comments", which only changes the
                     // hint text.
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject content = jsonObject.getJSONObject("content");
                         if (content != null) {
                             JSONArray jsonArray = content.getJSONArray("result");
@@ -292,7 +293,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                         int rtCode = jsonObject.getInt("rtCode");
 
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             // A new comment comes back as the first row of "result", using the
                             // longer layout.
                             JSONArray jsonArray = jsonObject.getJSONObject("content").getJSONArray("result").getJSONArray(0);
@@ -441,7 +442,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     JSONTokener jsonTokener = new JSONTokener(result);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObject.getInt("rtCode");
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         // Removes by the index captured at click time; if the list changed while
                         // waiting, a different row is removed.
                         commentsList.remove(position);
@@ -484,7 +485,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                             JSONTokener jsonTokener = new JSONTokener(result);
                             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                             int rtCode = jsonObject.getInt("rtCode");
-                            if (rtCode == 100){
+                            if (rtCode == RtCodes.REQUEST_SUCCESS){
                                 Toast.makeText(ReviewActivity.this, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
                                 // The screen closes only after the server confirms the delete;
                                 // otherwise the server's message is shown and the screen stays.

@@ -37,6 +37,7 @@ import org.json.JSONTokener;
 import rocks.wubo.R;
 import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.RefreshLayout;
 
@@ -139,10 +140,10 @@ public class SomeoneBlogActivity extends SwipeBackActivity {
                     JSONTokener parser = new JSONTokener(jsonStr);
                     JSONObject jsonObject = new JSONObject(parser);
                     int rtCode=jsonObject.getInt("rtCode");
-                    if(rtCode!=100 && page>1) page--;
+                    if(rtCode!=RtCodes.REQUEST_SUCCESS && page>1) page--;
                     // rtCode 100 shows the list, 3 shows the image view, and other codes show
                     // rtMsg in a toast.
-                    if(rtCode==100){
+                    if(rtCode==RtCodes.REQUEST_SUCCESS){
                         imageView.setVisibility(View.GONE);
                         JSONObject obj=jsonObject.getJSONObject("content");
                         JSONArray array=obj.getJSONArray("result");

@@ -30,6 +30,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -69,7 +70,7 @@ public class StoreAddressActivity extends SwipeBackActivity {
                 try {
                     String str = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
-                    if (jsonObject.getInt("rtCode") == 100) {
+                    if (jsonObject.getInt("rtCode") == RtCodes.REQUEST_SUCCESS) {
                         JSONArray content = jsonObject.getJSONArray("content");
                         for (int i = 0; i < content.length(); i++) {
                             JSONObject shop = content.getJSONObject(i);

@@ -37,6 +37,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 
 /**
  * Screen for submitting enterprise verification: a licence number, the legal person's name and a
@@ -177,7 +178,7 @@ public class SubmitEntVerifActivity extends ActionBarActivity {
                     String rtMsg = object.getString("rtMsg");
                     // Only code 8 counts as success. It stores isVerify as 0 and closes the
                     // screen. Code 4 means the login session has expired.
-                    if (rtCode == 8) {
+                    if (rtCode == RtCodes.ENTERPRISE_VERIFY_SUBMIT_SUCCESS) {
                         Toast.makeText(getApplicationContext(), rtMsg, Toast.LENGTH_LONG).show();
                         //将验证信息存为0.
                         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -185,7 +186,7 @@ public class SubmitEntVerifActivity extends ActionBarActivity {
                         editor.putInt("isVerify", 0);
                         editor.commit();
                         finish();
-                    } else if (rtCode == 4) {
+                    } else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
                         Toast.makeText(getApplicationContext(), "发送失败。用户登录信息已失效，请重新登录", Toast.LENGTH_LONG).show();
                         sendingMaskLayout.setVisibility(View.GONE);
                     } else {

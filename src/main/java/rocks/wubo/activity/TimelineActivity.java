@@ -45,6 +45,7 @@ import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.adapter.ShareModel;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.RefreshLayout;
 import rocks.wubo.common.widget.SharePopupWindow;
@@ -225,7 +226,7 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                     JSONTokener jsonTokener = new JSONTokener(response);
                     JSONObject jsonObjectForQR = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObjectForQR.getInt("rtCode");// 返回的code
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject j = jsonObjectForQR.getJSONObject("content");
                         JSONArray array = j.getJSONArray("result");
                         List<Map<String, Object>> listForQR = getlistForJson(array.toString());
@@ -307,7 +308,7 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                     JSONTokener jsonTokener = new JSONTokener(response);
                     JSONObject jsonObjectForQR = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObjectForQR.getInt("rtCode");// 返回的code
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject j = jsonObjectForQR.getJSONObject("content");
                         JSONArray array = j.getJSONArray("result");
                         List<Map<String, Object>> listForQR = getlistForJson(array.toString());

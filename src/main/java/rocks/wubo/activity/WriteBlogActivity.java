@@ -30,6 +30,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -95,7 +96,7 @@ public class WriteBlogActivity extends SwipeBackActivity {
                         try {
                             String str = new String(responseBody, "UTF-8");
                             JSONObject jsonObject = (JSONObject) new JSONTokener(str).nextValue();
-                            if (jsonObject.getInt("rtCode") == 100) {
+                            if (jsonObject.getInt("rtCode") == RtCodes.REQUEST_SUCCESS) {
                                 // TimelineActivity 读 extra "result"
                                 Intent data = new Intent();
                                 data.putExtra("result", RESULT_OK);
