@@ -209,7 +209,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
        */
       if (mBlueToothService != null) {
         // Only if the state is STATE_NONE, do we know that we haven't started already
-        if (mBlueToothService.getState() == 0) {
+        if (mBlueToothService.getState() == BluetoothService.STATE_NONE) {
           // Start the Bluetooth service
           mBlueToothService.start();
         }
@@ -378,7 +378,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
           if (result != null && !result.equals("")) {
             Map<String, Object> map = DecodeUtil.decodeHex(result, msg.arg2);
             // 如果接收到的数据类型为3，则显示连接成功
-            if ((Integer) map.get("com.notivs.antifakeverification_mobile.util.DecodeUtil.datatype") == 3) {
+            if ((Integer) map.get("com.notivs.antifakeverification_mobile.util.DecodeUtil.datatype") == DecodeUtil.DATATYPE_STARTFRAME) {
               String connectedDeviceName = device.getName();
 
               Toast.makeText(getApplicationContext(),

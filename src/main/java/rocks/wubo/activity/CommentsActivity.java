@@ -303,7 +303,7 @@ public class CommentsActivity extends ActionBarActivity
         map.put("userPid", jsonParent.getString(6));
         map.put("userPname", jsonParent.getString(7));
         map.put("nickname", jsonParent.getString(8));
-        map.put("head", jsonParent.getString(state == 0 ? 9 : 10));
+        map.put("head", jsonParent.getString(state == SHOW_REVIEW ? 9 : 10));
         commentsList.add(map);
     }
 

@@ -2,6 +2,7 @@ package rocks.wubo.activity;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -58,8 +59,7 @@ public class FrameActivity extends TabActivity {
         setContentView(R.layout.activity_frame);
         ButterKnife.bind(this);
         SysApplication.getInstance().addActivity(this);
-        // A color value of 0 is fully transparent.
-        frameLayout.setBackgroundColor(0);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
         tabHost = getTabHost();
         TabHost.TabSpec spec;//Resusable TabSpec for each tab

@@ -197,9 +197,9 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                                 // not an object.
                                 for (int item = 0; item < jsonArray.length(); item++) {
                                     JSONArray reviewList = jsonArray.getJSONArray(item);
-                                    // 0 marks rows from the list call, which carry the avatar at
-                                    // index 9.
-                                    PackageCommentsList(reviewList,0);
+                                    // SHOW_REVIEW marks rows from the list call, which carry the
+                                    // avatar at index 9.
+                                    PackageCommentsList(reviewList,SHOW_REVIEW);
                                 }
                             }
                         }
@@ -218,8 +218,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     reviewAdapter.setOnReviewDeleteClickListener(ReviewActivity.this);
                     rvComments.setAdapter(reviewAdapter);
                     rvComments.setHasFixedSize(true);
-                    // 2 is View.OVER_SCROLL_NEVER.
-                    rvComments.setOverScrollMode(2);
+                    rvComments.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     rvComments.setOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -257,7 +256,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
         item.put("userPid",reviewList.getString(6));
         item.put("userPname",reviewList.getString(7));
         item.put("nickname",reviewList.getString(8));
-        item.put("head",reviewList.getString(state == 0 ? 9 : 10));
+        item.put("head",reviewList.getString(state == SHOW_REVIEW ? 9 : 10));
         commentsList.add(item);
     }
 
@@ -297,8 +296,8 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                             // A new comment comes back as the first row of "result", using the
                             // longer layout.
                             JSONArray jsonArray = jsonObject.getJSONObject("content").getJSONArray("result").getJSONArray(0);
-                            // 1 selects avatar index 10, matching this response.
-                            PackageCommentsList(jsonArray,1);
+                            // ADD_REVIEW selects avatar index 10, matching this response.
+                            PackageCommentsList(jsonArray,ADD_REVIEW);
                             DoRefreshReview();//执行局部刷新
                         }
                     } catch (UnsupportedEncodingException e) {

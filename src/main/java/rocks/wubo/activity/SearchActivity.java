@@ -3,6 +3,7 @@ package rocks.wubo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -210,7 +211,7 @@ public class SearchActivity extends SwipeBackActivity{
         rvSearchResult.setAdapter(mAdapter);
         // Configuration orientation 1 is portrait, which gives a vertical list; any other value
         // gives a horizontal one.
-        rvSearchResult.setLayoutManager(new LinearLayoutManager(this,getResources().getConfiguration().orientation == 1 ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false));
+        rvSearchResult.setLayoutManager(new LinearLayoutManager(this,getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false));
         // The same decoration is passed to the touch listener so taps on sticky headers are routed
         // through it.
         StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(mAdapter);
