@@ -2,6 +2,7 @@ package rocks.wubo.activity;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -58,8 +59,7 @@ public class FrameActivity extends TabActivity {
         setContentView(R.layout.activity_frame);
         ButterKnife.bind(this);
         SysApplication.getInstance().addActivity(this);
-        // A color value of 0 is fully transparent.
-        frameLayout.setBackgroundColor(0);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
         tabHost = getTabHost();
         TabHost.TabSpec spec;//Resusable TabSpec for each tab
@@ -163,7 +163,7 @@ public class FrameActivity extends TabActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean isExit2=false;
+        boolean handled=false;
         // Only the first ACTION_DOWN of BACK is handled here. That event is consumed (false is
         // returned and super is not called), while key-ups and repeats return false without
         // reaching super.
@@ -172,9 +172,9 @@ public class FrameActivity extends TabActivity {
                 && event.getRepeatCount() == 0) {
             exitBy2Click();   //调用双击退出函数
         }else{
-            isExit2=super.dispatchKeyEvent(event);
+            handled=super.dispatchKeyEvent(event);
         }
-        return isExit2;
+        return handled;
     }
     /**
      * 双击退出函数

@@ -27,6 +27,7 @@ import org.json.JSONTokener;
 
 import rocks.wubo.R;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -55,48 +56,48 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
         modifyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attempModify();
+                attemptModify();
             }
         });
     }
 
     // 修改密码实现方法
-    private void attempModify() {
+    private void attemptModify() {
         String oldpwd = mOldPassword.getText().toString();
         String newpwd = mNewPassword.getText().toString();
         String confirmpwd = mConfirmPassword.getText().toString();
         boolean flag = false;
-        View fouseView = null;
+        View focusView = null;
         if (TextUtils.isEmpty(oldpwd)) {
             mOldPassword.setError(getString(R.string.error_field_required));
-            fouseView = mOldPassword;
+            focusView = mOldPassword;
             flag = true;
         } else if (!isPasswordValid(oldpwd)) {
             mOldPassword.setError(getString(R.string.error_invalid_password));
-            fouseView = mOldPassword;
+            focusView = mOldPassword;
             flag = true;
         }
         if (TextUtils.isEmpty(newpwd)) {
             mNewPassword.setError(getString(R.string.error_field_required));
-            fouseView = mNewPassword;
+            focusView = mNewPassword;
             flag = true;
         } else if (!isPasswordValid(newpwd)) {
             mNewPassword.setError(getString(R.string.error_invalid_password));
-            fouseView = mNewPassword;
+            focusView = mNewPassword;
             flag = true;
         }
         if (TextUtils.isEmpty(confirmpwd)) {
             mConfirmPassword.setError(getString(R.string.error_field_required));
-            fouseView = mConfirmPassword;
+            focusView = mConfirmPassword;
             flag = true;
         } else if (!TextUtils.equals(newpwd, confirmpwd)) {
             mConfirmPassword.setError(getString(R.string.error_incorrect_password));
-            fouseView = mConfirmPassword;
+            focusView = mConfirmPassword;
             flag = true;
         }
 
         if (flag) {
-            fouseView.requestFocus();
+            focusView.requestFocus();
         } else {
             // 判断token是否失效
             WuboUtil.verifyToken(ModifyPasswordActivity.this);
@@ -114,21 +115,21 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
                         JSONObject jsonObject = new JSONObject(jsonTokener);
                         int rtCode = jsonObject.getInt("rtCode");
                         String rtMsg = jsonObject.getString("rtMsg");
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             Toast.makeText(ModifyPasswordActivity.this, "密码" + rtMsg, Toast.LENGTH_SHORT).show();
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.remove("password");
                             editor.apply();
                             finish();
-                        } else if (rtCode == 0) {
+                        } else if (rtCode == RtCodes.REQUEST_FAILED) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 1) {
+                        } else if (rtCode == RtCodes.REQUEST_INFO_NOT_COMPLETED) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 4) {
+                        } else if (rtCode == RtCodes.TOKEN_VERIFY_FAILED) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 5) {
+                        } else if (rtCode == RtCodes.LOGIN_USER_NOT_EXIST) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
-                        } else if (rtCode == 999) {
+                        } else if (rtCode == RtCodes.REMOTE_SYSTEM_ERROR) {
                             Toast.makeText(ModifyPasswordActivity.this, rtMsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {

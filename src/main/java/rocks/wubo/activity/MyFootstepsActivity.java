@@ -33,6 +33,7 @@ import org.json.JSONTokener;
 import rocks.wubo.R;
 import rocks.wubo.adapter.FootstepsAdapter;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /*
@@ -78,11 +79,10 @@ public class MyFootstepsActivity extends SwipeBackActivity {
                     JSONTokener jsonTokener = new JSONTokener(str);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObject.getInt("rtCode");
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject json_content = jsonObject.getJSONObject("content");
                         JSONArray json_result = json_content.getJSONArray("result");
-                        List<Map<String, Object>> footstepsList = getlistForJson(json_result.toString());
-                        list = footstepsList;
+                        list = getlistForJson(json_result.toString());
                         adapter = new FootstepsAdapter(MyFootstepsActivity.this, list);
                         mListView.setAdapter(adapter);
                         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,6 +36,7 @@ import rocks.wubo.adapter.MineAdapter;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
 import rocks.wubo.common.util.CircularImage;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 
 /**
@@ -120,7 +121,7 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
                     JSONTokener jsonTokener = new JSONTokener(responseString);
                     JSONObject jsonObject = new JSONObject(jsonTokener);
                     int rtcode = jsonObject.getInt("rtCode");
-                    if (rtcode == 100) {
+                    if (rtcode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject content = jsonObject.getJSONObject("content");
                         String otherUserid = content.getString("userid");
                         nickname = content.getString("nickname");
@@ -394,11 +395,11 @@ public class PersonWebsiteActivity extends SwipeBackActivity {
      * token refreshed by that call is used. The result is kept in the button's tag: 0 means
      * following, 1 means not following. The next click sends the opposite request.
      */
-    private void doFollow(boolean trueOrFalse) {
+    private void doFollow(boolean follow) {
         WuboUtil.verifyToken(this);
         loginPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String token = loginPreferences.getString("access_token", null);
-        WuboApi.doFollow(loginUserid, userid, trueOrFalse, token, new AsyncHttpResponseHandler() {
+        WuboApi.doFollow(loginUserid, userid, follow, token, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int systemCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -47,6 +47,7 @@ import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.adapter.ReviewAdapter;
 import rocks.wubo.base.FullyLinearLayoutManager;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.Utils;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.SendCommentButton;
@@ -187,7 +188,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     int rtCode = jsonObject.getInt("rtCode");
                     // 100 means success; 9 is handled as "no comments", which only changes the
                     // hint text.
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject content = jsonObject.getJSONObject("content");
                         if (content != null) {
                             JSONArray jsonArray = content.getJSONArray("result");
@@ -196,9 +197,9 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                                 // not an object.
                                 for (int item = 0; item < jsonArray.length(); item++) {
                                     JSONArray reviewList = jsonArray.getJSONArray(item);
-                                    // 0 marks rows from the list call, which carry the avatar at
-                                    // index 9.
-                                    PackageCommentsList(reviewList,0);
+                                    // SHOW_REVIEW marks rows from the list call, which carry the
+                                    // avatar at index 9.
+                                    PackageCommentsList(reviewList,SHOW_REVIEW);
                                 }
                             }
                         }
@@ -217,8 +218,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     reviewAdapter.setOnReviewDeleteClickListener(ReviewActivity.this);
                     rvComments.setAdapter(reviewAdapter);
                     rvComments.setHasFixedSize(true);
-                    // 2 is View.OVER_SCROLL_NEVER.
-                    rvComments.setOverScrollMode(2);
+                    rvComments.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     rvComments.setOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -245,7 +245,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
     }
 
     //封装评论列表
-    private void PackageCommentsList(JSONArray reviewList,int con) throws JSONException {
+    private void PackageCommentsList(JSONArray reviewList,int state) throws JSONException {
         Map<String,Object> item = new HashMap<>();
         item.put("id",reviewList.getString(0));
         item.put("blogId",reviewList.getString(1));
@@ -256,7 +256,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
         item.put("userPid",reviewList.getString(6));
         item.put("userPname",reviewList.getString(7));
         item.put("nickname",reviewList.getString(8));
-        item.put("head",reviewList.getString(con == 0 ? 9 : 10));
+        item.put("head",reviewList.getString(state == SHOW_REVIEW ? 9 : 10));
         commentsList.add(item);
     }
 
@@ -292,12 +292,12 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                         int rtCode = jsonObject.getInt("rtCode");
 
-                        if (rtCode == 100) {
+                        if (rtCode == RtCodes.REQUEST_SUCCESS) {
                             // A new comment comes back as the first row of "result", using the
                             // longer layout.
                             JSONArray jsonArray = jsonObject.getJSONObject("content").getJSONArray("result").getJSONArray(0);
-                            // 1 selects avatar index 10, matching this response.
-                            PackageCommentsList(jsonArray,1);
+                            // ADD_REVIEW selects avatar index 10, matching this response.
+                            PackageCommentsList(jsonArray,ADD_REVIEW);
                             DoRefreshReview();//执行局部刷新
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -441,7 +441,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                     JSONTokener jsonTokener = new JSONTokener(result);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObject.getInt("rtCode");
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         // Removes by the index captured at click time; if the list changed while
                         // waiting, a different row is removed.
                         commentsList.remove(position);
@@ -484,7 +484,7 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
                             JSONTokener jsonTokener = new JSONTokener(result);
                             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                             int rtCode = jsonObject.getInt("rtCode");
-                            if (rtCode == 100){
+                            if (rtCode == RtCodes.REQUEST_SUCCESS){
                                 Toast.makeText(ReviewActivity.this, jsonObject.getString("rtMsg"), Toast.LENGTH_SHORT).show();
                                 // The screen closes only after the server confirms the delete;
                                 // otherwise the server's message is shown and the screen stays.

@@ -45,6 +45,7 @@ import rocks.wubo.adapter.HotBlogAdapter;
 import rocks.wubo.adapter.ShareModel;
 import rocks.wubo.common.http.ApiHttpClient;
 import rocks.wubo.common.http.api.WuboApi;
+import rocks.wubo.common.util.RtCodes;
 import rocks.wubo.common.util.WuboUtil;
 import rocks.wubo.common.widget.RefreshLayout;
 import rocks.wubo.common.widget.SharePopupWindow;
@@ -75,7 +76,7 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
      * Holds the product-id feed, with the same replace-on-page-1 and append-afterwards rule as
      * list.
      */
-    List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();// 数据集合,通过商品id查询
+    List<Map<String, Object>> listByProductId = new ArrayList<Map<String, Object>>();// 数据集合,通过商品id查询
     private HotBlogAdapter adapter;//适配器
     /**
      * Starts at 1. Refresh, the empty-page logo and a successful write all reset it to 1; pull-up
@@ -225,7 +226,7 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                     JSONTokener jsonTokener = new JSONTokener(response);
                     JSONObject jsonObjectForQR = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObjectForQR.getInt("rtCode");// 返回的code
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject j = jsonObjectForQR.getJSONObject("content");
                         JSONArray array = j.getJSONArray("result");
                         List<Map<String, Object>> listForQR = getlistForJson(array.toString());
@@ -307,16 +308,16 @@ public class TimelineActivity extends SwipeBackActivity implements PlatformActio
                     JSONTokener jsonTokener = new JSONTokener(response);
                     JSONObject jsonObjectForQR = (JSONObject) jsonTokener.nextValue();
                     int rtCode = jsonObjectForQR.getInt("rtCode");// 返回的code
-                    if (rtCode == 100) {
+                    if (rtCode == RtCodes.REQUEST_SUCCESS) {
                         JSONObject j = jsonObjectForQR.getJSONObject("content");
                         JSONArray array = j.getJSONArray("result");
                         List<Map<String, Object>> listForQR = getlistForJson(array.toString());
                         if (page == 1) {
-                            list1 = listForQR;
-                            adapter = new HotBlogAdapter(TimelineActivity.this, list1, false, "");
+                            listByProductId = listForQR;
+                            adapter = new HotBlogAdapter(TimelineActivity.this, listByProductId, false, "");
                             mListView.setAdapter(adapter);
                         } else {
-                            list1.addAll(listForQR);
+                            listByProductId.addAll(listForQR);
                             adapter.notifyDataSetChanged();
                         }
                         mListView
