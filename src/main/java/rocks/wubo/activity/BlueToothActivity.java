@@ -51,7 +51,7 @@ public class BlueToothActivity extends SwipeBackActivity implements
 	@Bind(R.id.ivBluetoothSwitch)ImageView ivBluetoothSwitch;
 	@Bind(R.id.other_device_title)TextView tvOtherTitle;
 	@Bind(R.id.other_bluetooth_listview)ListView lvOtherDevice;
-	private SwipeBackLayout mSwipebackLayout;
+	private SwipeBackLayout mSwipeBackLayout;
   private static final String TAG = "蓝牙Activity";
   private BluetoothDevice device;
   //本地蓝牙设备
@@ -119,8 +119,8 @@ public class BlueToothActivity extends SwipeBackActivity implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_blue_tooth);
-    mSwipebackLayout = getSwipeBackLayout();
-    WuboUtil.getSwipeBackLayout(this,mSwipebackLayout);
+    mSwipeBackLayout = getSwipeBackLayout();
+    WuboUtil.getSwipeBackLayout(this,mSwipeBackLayout);
 	  ButterKnife.bind(this);
     initToolbar();
 	  //隐私设置文件

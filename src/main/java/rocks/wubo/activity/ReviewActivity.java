@@ -104,14 +104,14 @@ public class ReviewActivity extends SwipeBackActivity implements SendCommentButt
     public static final String ARG_DRAWING_START_LOCATION = "arg_drawing_start_location";
     //设置跳转动画的起始位置
     private int drawingStartLocation;
-    private SwipeBackLayout mSwipeBacklayout;
+    private SwipeBackLayout mSwipeBackLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
-        mSwipeBacklayout = getSwipeBackLayout();
-        WuboUtil.getSwipeBackLayout(ReviewActivity.this,mSwipeBacklayout);
+        mSwipeBackLayout = getSwipeBackLayout();
+        WuboUtil.getSwipeBackLayout(ReviewActivity.this,mSwipeBackLayout);
         ButterKnife.bind(this);
 
         initToolbar();
